@@ -1,0 +1,54 @@
+package com.mivorio.dev86290.app246333;
+
+import android.view.Display;
+import android.view.ViewTreeObserver;
+import android.view.WindowManager;
+import android.widget.GridView;
+
+final class ActivityLayoutListener
+  implements ViewTreeObserver.OnGlobalLayoutListener
+{
+  final Flickr3146 activity;
+
+  ActivityLayoutListener( Flickr3146 paramFlickr3146 )
+  {
+    this.activity = paramFlickr3146;
+  }
+
+  @Override
+  @SuppressWarnings("deprecation")
+	public final void onGlobalLayout()
+  {
+    GridView localGridView = (GridView)activity.findViewById( R.id.gridview );
+    if ( localGridView != null )
+    {
+      // Twice a 4dp margin, rounded to whole pixels, e.g. density 2.0 gives 8 * 2 = 16 px.
+      int i = (int)( 4.0F * activity.getResources().getDisplayMetrics().density + 0.5F ) * 2;
+      int j = localGridView.getWidth() - i;
+      // Orientation 2 is landscape; there, column width is also capped by a quarter of the display
+      // height.
+      if ( activity.getResources().getConfiguration().orientation == 2 )
+      {
+        Display localDisplay = ( (WindowManager)activity.getSystemService( "window" ) ).getDefaultDisplay();
+        activity.columnWidth = Math.min( j / 4, ( localDisplay.getHeight() - i ) / 4 );
+      }
+      else
+        activity.columnWidth = Math.min( j / 4, j / 4 );
+      activity.numColumns = j / activity.columnWidth;
+      // Rounds the column count to nearest rather than down, e.g. 4.7 becomes 5.
+      if ( activity.numColumns + 0.5D < ( double ) j / activity.columnWidth )
+        activity.numColumns++;
+      // Width is recomputed from the full grid width so the columns fill it.
+      activity.columnWidth = localGridView.getWidth() / activity.numColumns;
+      if ( activity.gridAdapter != null )
+        activity.gridAdapter.setItemSize( activity.columnWidth, activity.columnWidth );
+      // Removed here so the sizing runs on the first layout only.
+      localGridView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
+      localGridView.setNumColumns( activity.numColumns );
+      Flickr3146.access$3000( activity );
+      String str = "onGlobalLayout adapter: " + activity.gridAdapter;
+      if ( activity.gridAdapter != null )
+        localGridView.setAdapter( activity.gridAdapter );
+    }
+  }
+}

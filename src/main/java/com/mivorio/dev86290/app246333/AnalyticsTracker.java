@@ -1,0 +1,122 @@
+package com.mivorio.dev86290.app246333;
+
+import android.content.Context;
+
+/**
+ * Single shared instance, built lazily by AnalyticsHolder; init must be called before any tracking
+ * call does anything.
+ */
+public final class AnalyticsTracker
+{
+    private com.google.analytics.tracking.android.ap tracker;
+    private com.google.analytics.tracking.android.bn defaultTracker;
+    private static boolean            initialized = false;
+    Context                appContext;
+
+    private AnalyticsTracker()
+    {
+    }
+
+    /**
+     * Class initialization runs once, on the first getInstance call, so the instance is created
+     * exactly once even across threads.
+     */
+    private static final class AnalyticsHolder
+    {
+        public static final AnalyticsTracker instance = new AnalyticsTracker();
+
+        private AnalyticsHolder()
+        {
+        }
+    }
+
+
+    public static AnalyticsTracker getInstance()
+    {
+        return AnalyticsHolder.instance;
+    }
+
+    public final void init(Context c)
+    {
+        // Captured before appContext is assigned, so the global setup below runs only on a call
+        // made while appContext is still null.
+        boolean doInit = (appContext == null);
+        if (c != null && initialized)
+        {
+            // The application context is kept instead of the caller's, so an Activity passed in is
+            // not held after it is destroyed.
+            appContext = c.getApplicationContext();
+            tracker = com.google.analytics.tracking.android.ap.a(c);
+            defaultTracker = tracker.a("UA-00000000-0");
+            defaultTracker.a(true);
+            defaultTracker.b("3.2.9");
+        }
+
+        // Global setup runs only on the first call and only once a tracker exists
+        if (doInit && defaultTracker != null)
+        {
+            // Listen for opt-out status changes
+            setOptOutCallback(new AnalyticsOptOutListener(this));
+
+            com.google.analytics.tracking.android.v.a().a(300);
+
+            // Enable uncaught exception reporting
+            Thread.setDefaultUncaughtExceptionHandler(new com.google.analytics.tracking.android.s(defaultTracker, com.google.analytics.tracking.android.v.a(), Thread.getDefaultUncaughtExceptionHandler(), appContext));
+        }
+    }
+
+    /**
+     * Does nothing until init has created the tracker.
+     */
+    public final void setOptOutCallback(com.google.analytics.tracking.android.as cb)
+    {
+        if (tracker != null)
+        {
+            tracker.a(cb);
+        }
+    }
+
+    /**
+     * Silent no-op unless init created the default tracker and initialized is true.
+     */
+    public final void trackScreen(String s)
+    {
+        if (defaultTracker != null && initialized)
+        {
+            defaultTracker.c(s);
+        }
+    }
+
+    public final void trackEvent(String category, String action, String label, Long value)
+    {
+        if (defaultTracker != null && initialized)
+        {
+            // A null label is replaced by the package name, so sent events always carry a label.
+            if (label == null)
+            {
+                label = "com.mivorio.dev86290.app246333"; //$NON-NLS-1$
+            }
+            defaultTracker.a(category, action, label, value);
+        }
+    }
+
+    /**
+     * Does nothing before init has created the tracker.
+     */
+    public final void setAppOptOut(boolean b)
+    {
+        if (tracker != null)
+        {
+            tracker.b(b);
+        }
+    }
+
+    /**
+     * The empty label is not null, so it is sent as is rather than replaced by the package name.
+     */
+    public final void sendEmptyEvent()
+    {
+        trackEvent("", "", "", Long.valueOf(0));
+    }
+
+}

@@ -1,0 +1,32 @@
+package com.mivorio.dev86290.app246333;
+
+import android.graphics.drawable.Drawable;
+
+/**
+ * Reads the cache again at run time; if the entry is gone by then, the target gets nothing.
+ */
+final class CacheHitNotifier implements Runnable
+{
+    final LoaderThread loader;
+
+    final LoadRequest  request;
+
+    CacheHitNotifier(LoaderThread task, LoadRequest pendingTask)
+    {
+        this.loader = task;
+        this.request = pendingTask;
+    }
+
+    @Override
+    public void run()
+    {
+        if (request.target != null)
+        {
+            Drawable d = loader.owner.callbacks.get(request.iconIndex);
+            if (d != null)
+            {
+                request.target.onLoaded(d);
+            }
+        }
+    }
+}

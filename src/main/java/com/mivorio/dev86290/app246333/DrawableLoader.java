@@ -1,0 +1,80 @@
+package com.mivorio.dev86290.app246333;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.content.res.TypedArray;
+import android.os.Handler;
+
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+
+/**
+ * Holds the queue of LoadRequests that LoaderThread drains; results come back through mainHandler.
+ */
+public final class DrawableLoader
+{
+    final LoaderThread loaderTask;
+
+    /**
+     * Binds to the Looper of the constructing thread, so construct this where the results should
+     * be delivered.
+     */
+    final Handler mainHandler = new Handler();
+
+    final DrawableCache callbacks;
+    final ArrayList queue;
+
+    WeakReference contextRef = null;
+
+    WeakReference iconsRef = null;
+
+    private int     iconArrayId = 0;
+
+    /**
+     * The field initializer runs before the constructor body. The thread is created here but not
+     * started.
+     */
+    Thread loaderThread = new Thread(loaderTask = new LoaderThread(this));
+
+    DrawableLoader(DrawableCache callbacksIn, Context c)
+    {
+        this.callbacks = callbacksIn;
+        queue = new ArrayList();
+        iconArrayId = R.array.activity_icons;
+        this.contextRef = new WeakReference(c);
+
+        Resources r = c.getResources();
+        if (r != null)
+        {
+            // Held weakly; if it is collected, LoaderThread obtains it again through reloadIcons.
+            this.iconsRef = new WeakReference(r.obtainTypedArray(R.array.activity_icons));
+        }
+    }
+
+    /**
+     * A recycled TypedArray must not be read again; reloadIcons recycles before obtaining a fresh
+     * one.
+     */
+    public final void recycleIcons()
+    {
+        if (iconsRef != null)
+        {
+            TypedArray icons = (TypedArray) iconsRef.get();
+            if (icons != null)
+            {
+                icons.recycle();
+            }
+        }
+    }
+
+    public final void reloadIcons(Resources r)
+    {
+        recycleIcons();
+        if (r != null)
+        {
+            iconsRef = new WeakReference(r.obtainTypedArray(iconArrayId));
+        }
+    }
+
+
+}

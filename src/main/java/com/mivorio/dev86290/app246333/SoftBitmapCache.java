@@ -1,0 +1,35 @@
+package com.mivorio.dev86290.app246333;
+
+import android.graphics.Bitmap;
+
+import java.lang.ref.SoftReference;
+import java.util.HashMap;
+
+/**
+ * Bitmaps are held softly so the GC can reclaim them. Keys stay, so hasBitmap may be true while
+ * getBitmap returns null.
+ */
+public final class SoftBitmapCache
+  implements BitmapCache
+{
+  private final HashMap cache = new HashMap();
+
+  @Override
+  public final Bitmap getBitmap( String paramString )
+  {
+    // Precondition: hasBitmap(key) is true.
+    return (Bitmap)( (SoftReference)this.cache.get( paramString ) ).get();
+  }
+
+  @Override
+  public final void putBitmap( String paramString, Bitmap paramBitmap )
+  {
+    this.cache.put( paramString, new SoftReference( paramBitmap ) );
+  }
+
+  @Override
+  public final boolean hasBitmap( String paramString )
+  {
+    return this.cache.containsKey( paramString );
+  }
+}
