@@ -45,7 +45,7 @@ final class ActivityLayoutListener
       // Removed here so the sizing runs on the first layout only.
       localGridView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
       localGridView.setNumColumns( activity.numColumns );
-      Flickr3146.access$3000( activity );
+      activity.loadPhotos();
       String str = "onGlobalLayout adapter: " + activity.gridAdapter;
       if ( activity.gridAdapter != null )
         localGridView.setAdapter( activity.gridAdapter );

@@ -72,4 +72,16 @@ public class BitmapCache extends android.support.v4.c.c implements ImageLoader.I
     public final Bitmap getBitmap(String str) {
         return (Bitmap) a((Object) str);
     }
+
+    /**
+     * hasBitmap can be true while getBitmap returns null, so callers check both.
+     */
+    public abstract interface Store
+    {
+      public abstract Bitmap getBitmap( String paramString );
+
+      public abstract void putBitmap( String paramString, Bitmap paramBitmap );
+
+      public abstract boolean hasBitmap( String paramString );
+    }
 }

@@ -76,5 +76,25 @@ public final class DrawableLoader
         }
     }
 
+    /**
+     * Queues the icon at iconIndex for target and starts the loader thread, or a new one if the
+     * last has finished.
+     */
+    public final void load(int iconIndex, DrawableTarget target)
+    {
+        LoadRequest request = new LoadRequest(this);
+        request.iconIndex = iconIndex;
+        request.target = target;
+        queue.add(request);
+        if (loaderThread.getState() == Thread.State.NEW)
+        {
+            loaderThread.start();
+        }
+        else if (loaderThread.getState() == Thread.State.TERMINATED)
+        {
+            loaderThread = new Thread(loaderTask);
+            loaderThread.start();
+        }
+    }
 
 }

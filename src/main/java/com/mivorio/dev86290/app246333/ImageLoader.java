@@ -14,13 +14,13 @@ import java.util.ArrayList;
 public class ImageLoader
 {
   final Handler mainHandler;
-  final BitmapCache cache;
+  final BitmapCache.Store cache;
   private final QueueWorker queueRunnable;
   final ArrayList pending;
   private Thread worker;
   private static final String TAG = ImageLoader.class.getName();
 
-  private ImageLoader( BitmapCache paramBitmapCache )
+  private ImageLoader( BitmapCache.Store paramBitmapCache )
   {
     // The Handler binds to the constructing thread's looper, so callbacks run there.
     this.mainHandler = new Handler();

@@ -10,7 +10,7 @@ import java.util.HashMap;
  * getBitmap returns null.
  */
 public final class SoftBitmapCache
-  implements BitmapCache
+  implements BitmapCache.Store
 {
   private final HashMap cache = new HashMap();
 
