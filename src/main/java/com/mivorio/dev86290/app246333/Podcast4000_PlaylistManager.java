@@ -273,10 +273,7 @@ public class Podcast4000_PlaylistManager extends IntentService {
 	        		// An empty filename turns saving off. A null filename still counts as true
 	        		// here, and savePlaylist then rejects it with ERROR_SAVING.
 	        		final boolean saveAfterExpanding = !"".equals(filename) && intent.getBooleanExtra("com.mivorio.dev86290.app246333.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
-	        		if(cancelled) {
-	        			setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-	        			broadcastError(null, unexpandedPlaylist.getId());
-	        		}else {
+	        		if(!cancelled) {
 			    	    Resources resources = getResources();
 			    	    if(resources != null){
 	    			        // Kept in the field so a CANCEL or onDestroy can cancel it mid-build.
@@ -292,9 +289,9 @@ public class Podcast4000_PlaylistManager extends IntentService {
 			    	    }
 	        		}
 	            	
-	        		// This is checked after build, so a cancel arriving during expansion replaces
-	        		// the EXPANDED result.
-	        		if(expander != null && expander.isCancelled()) {
+	        		// This is checked after build, so a cancel arriving before or during expansion
+	        		// replaces the EXPANDED result.
+	        		if(cancelled || (expander != null && expander.isCancelled())) {
 	        			setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 	        			broadcastError(null, playlistId);
 	        		}else {
