@@ -1,0 +1,26 @@
+// Stand-in for Google Analytics' obfuscated exception reporter (not part of this app): it reports
+// nothing and hands every uncaught exception on to the handler it replaced.
+package com.google.analytics.tracking.android;
+
+import android.content.Context;
+
+public class s
+        implements
+        Thread.UncaughtExceptionHandler
+{
+    private final Thread.UncaughtExceptionHandler previous;
+
+    public s(bn tracker, v serviceManager, Thread.UncaughtExceptionHandler previous, Context context)
+    {
+        this.previous = previous;
+    }
+
+    @Override
+    public void uncaughtException(Thread thread, Throwable throwable)
+    {
+        if (previous != null)
+        {
+            previous.uncaughtException(thread, throwable);
+        }
+    }
+}
