@@ -61,13 +61,13 @@ public class Podcast4000_Episode$AudioCacheServiceReceiver extends BroadcastRece
                 this.episode.m_DownloadProgress.setVisibility(View.GONE);
               }
               this.episode.updateDownloadItems();
-              // With autoplay, the entry is marked PLAYING and the service is started on this
-              // track; without it, the entry is marked DOWNLOADED. In both cases the service's
+              // With autoplay, the entry is marked PLAYING and the service is given this playlist
+              // and started on this track; without it, the entry is marked DOWNLOADED. In both cases the service's
               // current position is stored when a service is bound.
               boolean boolAutoPlay = intent.getBooleanExtra("com.mivorio.dev86290.app246333.extra.AUTOPLAY", false);
               if (boolAutoPlay)
               {
-                Intent playIntent = new Intent("com.mivorio.dev86290.app246333.audio.action.PLAY");
+                Intent playIntent = new Intent("com.mivorio.dev86290.app246333.audio.action.PLAY").setPackage(context.getPackageName());
                 this.episode.setStatusState(CacheStatus.PLAYING);
                 if ((strFromURI != null) && (this.episode.m_AudioCache != null) && (this.episode.m_Playlist != null))
                 {
@@ -77,6 +77,7 @@ public class Podcast4000_Episode$AudioCacheServiceReceiver extends BroadcastRece
                   if (this.episode.m_AudioService != null)
                   {
                     intSeekTo = this.episode.m_AudioService.getCurrentPosition();
+                    this.episode.m_AudioService.setPlaylist(this.episode.m_Playlist);
                   }
                   if (intSeekTo != -1)
                   {

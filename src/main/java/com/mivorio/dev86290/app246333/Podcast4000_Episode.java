@@ -55,7 +55,9 @@ public class Podcast4000_Episode extends SherlockActivity
   private static final int ITEM_ID_DELETE = 19;
 
   // Dialogs
-  private static final int DIALOG_PROGRESS_BUFFER = 0;
+  private static final int DIALOG_PROGRESS_BUFFER = 1;
+  // NavigationHelper shows About as dialog 0.
+  private static final int DIALOG_ABOUT = 0;
 
   /**
    * Bundle key for the track index, written in onSaveInstanceState and read in onCreate.
@@ -75,7 +77,7 @@ public class Podcast4000_Episode extends SherlockActivity
   AudioCacheService m_AudioCache;
   private ServiceConnection m_AudioCacheConnection = new AudioCacheServiceConnection(this);
 
-  private ServiceConnection m_AudioConnection = new AudioServiceConnection(this);
+  private ServiceConnection m_AudioConnection = new PlayerServiceConnection(this);
   /**
    * The bound and pending flags together keep onStart and startAudioService from calling
    * bindService again while a bind is already in flight. onStop clears both so the next onStart
@@ -115,7 +117,7 @@ public class Podcast4000_Episode extends SherlockActivity
   private PlayClickListener m_Play_OnClickListener = new PlayClickListener(this, (byte)0);
   private PauseClickListener m_Pause_OnClickListener = new PauseClickListener(this, (byte)0);
 
-  private ProgressTimer m_ProgressTimer = new ProgressTimer(new ProgressTimerListener(this));
+  private PeriodicTask m_ProgressTimer = new PeriodicTask(new ProgressTimerListener(this));
 
   boolean m_boolTempSeekChange;
 
@@ -426,7 +428,7 @@ public class Podcast4000_Episode extends SherlockActivity
    * the item when it has been downloaded.
    *
    * @param mode The mode to play in. */
-  private void playEpisode(PlayMode mode)
+  void playEpisode(PlayMode mode)
   {
     if (m_Playlist != null)
     {
@@ -449,7 +451,7 @@ public class Podcast4000_Episode extends SherlockActivity
           // mode.
           if (item.isPrebuffered() || item.isTempFile())
           {
-            intent = new Intent("com.mivorio.dev86290.app246333.audio.action.PLAY");
+            intent = new Intent("com.mivorio.dev86290.app246333.audio.action.PLAY").setPackage(getPackageName());
             intent.putExtra("com.mivorio.dev86290.app246333.extra.TRACK_INDEX", m_intTrackIndex);
             intent.putExtra("com.mivorio.dev86290.app246333.extra.PLAYER_TYPE", 2);
             // This is the seek bar progress, which this class fills with millisecond positions.
@@ -465,7 +467,7 @@ public class Podcast4000_Episode extends SherlockActivity
             {
               if (m_AudioCache.isCached(item.getURI()))
               {
-                intent = new Intent("com.mivorio.dev86290.app246333.audio.action.PLAY");
+                intent = new Intent("com.mivorio.dev86290.app246333.audio.action.PLAY").setPackage(getPackageName());
                 intent.putExtra("com.mivorio.dev86290.app246333.extra.TRACK_INDEX", m_intTrackIndex);
                 intent.putExtra("com.mivorio.dev86290.app246333.extra.PLAYER_TYPE", 2);
                 int intSeekToSeconds = getSeekPosition();
@@ -489,7 +491,7 @@ public class Podcast4000_Episode extends SherlockActivity
                 // download completes.
                 if (mode == PlayMode.STREAM)
                 {
-                  intent = new Intent("com.mivorio.dev86290.app246333.audio.action.PLAY");
+                  intent = new Intent("com.mivorio.dev86290.app246333.audio.action.PLAY").setPackage(getPackageName());
                   intent.putExtra("com.mivorio.dev86290.app246333.extra.TRACK_INDEX", m_intTrackIndex);
                   intent.putExtra("com.mivorio.dev86290.app246333.extra.PLAYER_TYPE", 2);
                   int intSeekToSeconds = getSeekPosition();
@@ -661,7 +663,7 @@ public class Podcast4000_Episode extends SherlockActivity
       {
         m_AudioCache.setStatus(getCurrentFile(), CacheStatus.PAUSED);
       }
-      Intent intent = new Intent("com.mivorio.dev86290.app246333.audio.action.PAUSE");
+      Intent intent = new Intent("com.mivorio.dev86290.app246333.audio.action.PAUSE").setPackage(getPackageName());
       startService(intent);
     }
   }
@@ -803,7 +805,7 @@ public class Podcast4000_Episode extends SherlockActivity
       if (m_DeleteItem != null)
       {
         boolean boolOldVisibility = m_DeleteItem.isVisible();
-        boolean boolCheckVisibility = (boolShowDownloadItems) && (m_AudioCache.isCached(getCurrentFile()));
+        boolean boolCheckVisibility = (item != null) && (item.isBufferable()) && (m_AudioCache.isCached(getCurrentFile()));
         if (boolOldVisibility != boolCheckVisibility)
         {
           m_DeleteItem.setVisible(boolCheckVisibility);
@@ -946,10 +948,10 @@ public class Podcast4000_Episode extends SherlockActivity
   {
     if (m_ProgressTimer != null)
     {
-      ProgressTimer timer = m_ProgressTimer;
+      PeriodicTask timer = m_ProgressTimer;
       if (!timer.running)
       {
-        timer.handler.postDelayed(timer.runnable, timer.interval);
+        timer.handler.postDelayed(timer.tick, timer.interval);
         timer.running = true;
       }
     }
@@ -963,8 +965,8 @@ public class Podcast4000_Episode extends SherlockActivity
   {
     if ((m_ProgressTimer != null) && (m_CurrentTime != null))
     {
-      ProgressTimer timer = m_ProgressTimer;
-      timer.handler.removeCallbacks(timer.runnable);
+      PeriodicTask timer = m_ProgressTimer;
+      timer.handler.removeCallbacks(timer.tick);
       timer.running = false;
       m_CurrentTime.setVisibility(View.VISIBLE);
     }
@@ -994,7 +996,7 @@ public class Podcast4000_Episode extends SherlockActivity
       }
       else
       {
-        intent = new Intent("com.mivorio.dev86290.app246333.AudioCache.action.DOWNLOAD");
+        intent = new Intent("com.mivorio.dev86290.app246333.AudioCache.action.DOWNLOAD").setPackage(getPackageName());
         intent.putExtra("com.mivorio.dev86290.app246333.extra.FROM_URI", getCurrentFile());
         intent.putExtra("com.mivorio.dev86290.app246333.extra.AUTOPLAY", true);
         startService(intent);
@@ -1008,7 +1010,7 @@ public class Podcast4000_Episode extends SherlockActivity
       }
       else
       {
-        intent = new Intent("com.mivorio.dev86290.app246333.AudioCache.action.DOWNLOAD");
+        intent = new Intent("com.mivorio.dev86290.app246333.AudioCache.action.DOWNLOAD").setPackage(getPackageName());
         intent.putExtra("com.mivorio.dev86290.app246333.extra.FROM_URI", getCurrentFile());
         intent.putExtra("com.mivorio.dev86290.app246333.extra.AUTOPLAY", false);
         startService(intent);
@@ -1037,7 +1039,7 @@ public class Podcast4000_Episode extends SherlockActivity
     case ITEM_ID_STOP_AUDIO:
       if (isServicePlayingPlaylist())
       {
-        Intent serviceIntent = new Intent("com.mivorio.dev86290.app246333.audio.action.STOP");
+        Intent serviceIntent = new Intent("com.mivorio.dev86290.app246333.audio.action.STOP").setPackage(getPackageName());
         startService(serviceIntent);
       }
       break;
@@ -1070,7 +1072,7 @@ public class Podcast4000_Episode extends SherlockActivity
       }
       else
       {
-        intent = new Intent("com.mivorio.dev86290.app246333.AudioCache.action.DELETE");
+        intent = new Intent("com.mivorio.dev86290.app246333.AudioCache.action.DELETE").setPackage(getPackageName());
         intent.putExtra("com.mivorio.dev86290.app246333.extra.FROM_URI", getCurrentFile());
         startService(intent);
       }
@@ -1130,14 +1132,14 @@ public class Podcast4000_Episode extends SherlockActivity
     ActionBar actionBar = getSupportActionBar();
     if (actionBar != null)
     {
-      NavigationHelper.setHomeButtonEnabled(actionBar, true);
+      NavigationHelper.setupHomeButton(actionBar, true);
       if (m_intActivityIndex >= 0)
       {
-        NavigationHelper.setTitle(actionBar, NavigationHelper.getActivityTitle(this, m_intActivityIndex));
+        NavigationHelper.setActionBarTitle(actionBar, NavigationHelper.getActivityTitle(this, m_intActivityIndex));
       }
       else
       {
-        NavigationHelper.setTitle(actionBar, getString(R.string.app_name));
+        NavigationHelper.setActionBarTitle(actionBar, getString(R.string.app_name));
       }
     }
 
@@ -1267,6 +1269,9 @@ public class Podcast4000_Episode extends SherlockActivity
     case DIALOG_PROGRESS_BUFFER:
       dialog = BufferingDialog.create(this);
       break;
+    case DIALOG_ABOUT:
+      dialog = AboutDialogHelper.createAboutDialog(this);
+      break;
     default:
       dialog = super.onCreateDialog(id);
     }
@@ -1376,7 +1381,7 @@ public class Podcast4000_Episode extends SherlockActivity
     }
 
     // Common navigation items are added after this screen's own items.
-    NavigationHelper.inflateCommonMenu(inflater, menu);
+    NavigationHelper.inflateOptionsMenus(inflater, menu);
 
     return super.onCreateOptionsMenu(menu);
   }
@@ -1426,7 +1431,7 @@ public class Podcast4000_Episode extends SherlockActivity
     case R.id.stop:
       if (isServicePlayingPlaylist())
       {
-        intent = new Intent("com.mivorio.dev86290.app246333.audio.action.STOP");
+        intent = new Intent("com.mivorio.dev86290.app246333.audio.action.STOP").setPackage(getPackageName());
         startService(intent);
       }
       break;
@@ -1441,7 +1446,7 @@ public class Podcast4000_Episode extends SherlockActivity
       }
       else
       {
-        intent = new Intent("com.mivorio.dev86290.app246333.AudioCache.action.DOWNLOAD");
+        intent = new Intent("com.mivorio.dev86290.app246333.AudioCache.action.DOWNLOAD").setPackage(getPackageName());
         intent.putExtra("com.mivorio.dev86290.app246333.extra.FROM_URI", getCurrentFile());
         intent.putExtra("com.mivorio.dev86290.app246333.extra.AUTOPLAY", false);
         startService(intent);
@@ -1479,7 +1484,7 @@ public class Podcast4000_Episode extends SherlockActivity
       }
       else
       {
-        intent = new Intent("com.mivorio.dev86290.app246333.AudioCache.action.DELETE");
+        intent = new Intent("com.mivorio.dev86290.app246333.AudioCache.action.DELETE").setPackage(getPackageName());
         intent.putExtra("com.mivorio.dev86290.app246333.extra.FROM_URI", getCurrentFile());
         startService(intent);
       }
@@ -1507,7 +1512,7 @@ public class Podcast4000_Episode extends SherlockActivity
     default:
       // Unknown items go first to the common navigation handler, then to the superclass; only when
       // both decline is the item unhandled.
-      if (!NavigationHelper.handleCommonMenuItem(this, item))
+      if (!NavigationHelper.handleOptionsItemSelected(this, item))
       {
         if (!super.onOptionsItemSelected(item))
         {
@@ -1578,7 +1583,7 @@ public class Podcast4000_Episode extends SherlockActivity
       }
       if (m_DeleteItem != null)
       {
-        m_DeleteItem.setVisible((boolShowDownload) && (m_AudioCache.isCached(getCurrentFile())));
+        m_DeleteItem.setVisible((item != null) && (item.isBufferable()) && (m_AudioCache.isCached(getCurrentFile())));
       }
     }
     else
@@ -1672,7 +1677,7 @@ public class Podcast4000_Episode extends SherlockActivity
     if (!m_boolAudioBound && !m_boolAudioBindPending)
     {
       m_boolAudioBindPending = true;
-      Intent intent = new Intent("com.mivorio.dev86290.app246333.audio.action.START");
+      Intent intent = new Intent("com.mivorio.dev86290.app246333.audio.action.START").setPackage(getPackageName());
       // Player type 2 is sent with every play intent, and AudioServiceReceiver accepts state
       // broadcasts only for this value, so all uses must stay equal.
       intent.putExtra("com.mivorio.dev86290.app246333.extra.PLAYER_TYPE", 2);
@@ -1681,7 +1686,7 @@ public class Podcast4000_Episode extends SherlockActivity
     if (!m_boolCacheBound && !m_boolCacheBindPending)
     {
       m_boolCacheBindPending = true;
-      Intent intent = new Intent("com.mivorio.dev86290.app246333.AudioCache.action.START");
+      Intent intent = new Intent("com.mivorio.dev86290.app246333.AudioCache.action.START").setPackage(getPackageName());
       bindService(intent, m_AudioCacheConnection, Context.BIND_AUTO_CREATE);
     }
 
@@ -1720,6 +1725,8 @@ public class Podcast4000_Episode extends SherlockActivity
       audioServiceIntentFilter.addAction("com.mivorio.dev86290.app246333.AudioCache.broadcast.DELETED");
       audioServiceIntentFilter.addAction("com.mivorio.dev86290.app246333.AudioCache.broadcast.CANCELLED");
       audioServiceIntentFilter.addAction("com.mivorio.dev86290.app246333.AudioCache.broadcast.ERROR");
+      audioServiceIntentFilter.addAction("com.mivorio.dev86290.app246333.AudioCache.broadcast.LOADED");
+      audioServiceIntentFilter.addAction("com.mivorio.dev86290.app246333.AudioCache.broadcast.DOWNLOADING");
       audioServiceIntentFilter.addCategory(Intent.CATEGORY_DEFAULT);
       m_AudioCacheReceiver = new Podcast4000_Episode$AudioCacheServiceReceiver(this);
       if (m_AudioCacheReceiver != null)
@@ -1748,7 +1755,7 @@ public class Podcast4000_Episode extends SherlockActivity
     }
     else
     {
-      Intent saveCacheIntent = new Intent("com.mivorio.dev86290.app246333.AudioCache.action.SAVE_CACHE");
+      Intent saveCacheIntent = new Intent("com.mivorio.dev86290.app246333.AudioCache.action.SAVE_CACHE").setPackage(getPackageName());
       saveCacheIntent.putExtra("com.mivorio.dev86290.app246333.extra.FILENAME", MAIN_CACHE_FILENAME);
       startService(saveCacheIntent);
     }
