@@ -22,7 +22,7 @@ final class AudioLoadListener implements ShoutcastInfoListener {
             // The progress updater is posted 100 ms ahead, so it begins once playback starts.
             this.service.handler.postDelayed(this.service.progressUpdater, 100);
             this.service.playbackController.start();
-            AudioService.access$4600(this.service);
+            this.service.onPlaybackStarted();
         } else {
             this.service.showError(this.service.getString(R.string.error_accessing_audio_file));
         }

@@ -4,6 +4,8 @@ import android.content.res.AssetFileDescriptor;
 import android.media.MediaMetadataRetriever;
 import android.os.AsyncTask;
 
+import java.io.IOException;
+
 /**
  * Reads tags from an asset in the background and passes them to the callback unless the task was
  * cancelled.
@@ -12,7 +14,7 @@ public final class MetadataExtractTask
         extends
         AsyncTask
         implements
-        CancellableTask
+        Cancelable
 {
     private MetadataCallback2 target;
 
@@ -54,7 +56,14 @@ public final class MetadataExtractTask
             finally
             {
                 // Frees the retriever on every path, including failures.
-                retriever.release();
+                try
+                {
+                    retriever.release();
+                }
+                catch (IOException e)
+                {
+                    e.printStackTrace();
+                }
             }
         }
         return retval;

@@ -70,7 +70,7 @@ final class StreamMetadataTask extends AsyncTask
           return localStreamMetadata;
         }
         // No metadata interval in the headers: read the raw response header block and look for it there
-        FastStringBuilder localFastStringBuilder = new FastStringBuilder( 4096 );
+        CharRingBuffer localFastStringBuilder = new CharRingBuffer( 4096 );
         // Byte-by-byte scan up to the blank line. The timeout is checked only every ~32768 bytes,
         // and a negative elapsed time (clock moved back) also counts as a timeout.
         long l = System.currentTimeMillis();
@@ -78,7 +78,7 @@ final class StreamMetadataTask extends AsyncTask
         int m;
         while ( ( m = localBufferedInputStream.read() ) != -1 )
         {
-          localFastStringBuilder.append( (char)m );
+          localFastStringBuilder.addLast( (char)m );
           if ( localFastStringBuilder.endsWith( "\r\n\r\n" ) )
             break;
           if ( isCancelled() )
@@ -121,9 +121,9 @@ final class StreamMetadataTask extends AsyncTask
           if ( i2 == i + 1 )
             i1 = i3 * 16;
           // Zero bytes are padding and are dropped.
-          if ( ( i2 > i + 1 ) && ( i2 < i + i1 ) && ( i3 != 0 ) )
+          if ( ( i2 > i + 1 ) && ( i2 <= i + 1 + i1 ) && ( i3 != 0 ) )
             localStringBuilder.append( (char)i3 );
-          if ( ( i2 > i + i1 ) || ( isCancelled() ) )
+          if ( ( i2 >= i + 1 + i1 ) || ( isCancelled() ) )
             break;
         }
         Map localMap1 = parseMetadata( localStringBuilder.toString() );

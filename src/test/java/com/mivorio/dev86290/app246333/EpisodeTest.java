@@ -240,11 +240,11 @@ public class EpisodeTest {
         play();
         assertTrue(audio.isStreaming());
         assertEquals(View.GONE, visibility(R.id.play));
-        assertEquals(status(CacheStatus.PLAYING), text(R.id.status_text));
+        assertEquals(status(CacheStatus.STREAMING), text(R.id.status_text));
         assertEquals("1:30", text(R.id.time_total));
         idle(3500);
         assertEquals("0:03", text(R.id.time_current));
-        assertEquals(Arrays.asList(DOWNLOAD_AND_PLAY, DOWNLOAD_ONLY, STREAM, PAUSE, STOP, REWIND), contextItems());
+        assertEquals(Arrays.asList(DOWNLOAD_AND_PLAY, DOWNLOAD_ONLY, PAUSE, STOP, REWIND), contextItems());
 
         click(R.id.pause);
         assertTrue(audio.isPaused());
@@ -258,6 +258,7 @@ public class EpisodeTest {
 
         click(R.id.play);
         assertTrue(audio.isPlaying());
+        assertEquals(status(CacheStatus.STREAMING), text(R.id.status_text));
         assertEquals(View.VISIBLE, visibility(R.id.time_current));
         idle(1000);
         assertEquals(View.VISIBLE, visibility(R.id.time_current));
@@ -265,6 +266,7 @@ public class EpisodeTest {
 
         contextSelect(STOP);
         assertEquals(PlayerState.Stopped, audio.getState());
+        assertEquals("", text(R.id.status_text));
         assertEquals("0:00", text(R.id.time_current));
         assertEquals(0, ((SeekBar) ep.findViewById(R.id.seekbar)).getProgress());
         assertEquals(View.VISIBLE, visibility(R.id.play));
