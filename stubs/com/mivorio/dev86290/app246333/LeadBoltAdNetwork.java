@@ -1,20 +1,8 @@
-// Stand-in for an ad network SDK that is not part of this app: it has no ad view and loads nothing.
+// Stand-in for an ad network SDK that is not part of this app (see UnavailableAdNetwork).
 package com.mivorio.dev86290.app246333;
-
-import android.view.View;
 
 final class LeadBoltAdNetwork
         extends
-        AdNetwork
+        UnavailableAdNetwork
 {
-    @Override
-    public final int getAdViewId()
-    {
-        return View.NO_ID;
-    }
-
-    @Override
-    public final void loadAd(View adView)
-    {
-    }
 }
