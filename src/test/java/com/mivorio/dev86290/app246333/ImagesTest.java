@@ -153,9 +153,11 @@ public class ImagesTest {
         tagged.setTag(1);
         retagged.setTag(0);
         loader.load(1, new SoftImageTarget(tagged, 1));
-        loader.load(0, new SoftImageTarget(retagged, 0));
-        retagged.setTag(1);
         loader.loaderThread.join(10000);
+        loader.load(0, new SoftImageTarget(retagged, 0));
+        loader.loaderThread.join(10000);
+        // Retagged before the main looper delivers the late result.
+        retagged.setTag(1);
         shadowOf(getMainLooper()).idle();
         // activity_icons[1] is ic_photos_icon, a solid 0x43A047.
         assertEquals(0xFF43A047, bitmapOf(tagged).getPixel(0, 0));
