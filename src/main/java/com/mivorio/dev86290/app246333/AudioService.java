@@ -303,6 +303,11 @@ public class AudioService
         }
         if (index != this.currentTrackIndex)
         {
+            // The track the player leaves gets the status a stop gives it.
+            if (this.cacheServiceBound && (this.state != PlayerState.Stopped))
+            {
+                this.audioCacheService.setStatus(this.currentItem.getURI(), CacheStatus.STOPPED);
+            }
             this.currentTrackIndex = index;
             this.playlist.setCurrentIndex(index);
             Intent intent = newBroadcast(BROADCAST_TRACK_CHANGED);

@@ -375,6 +375,8 @@ public class EpisodeTest {
         select(R.id.download);
         waitFor(() -> cache.getStatus(files[1]) == CacheStatus.ERROR);
         assertTrue(text(R.id.status_text), text(R.id.status_text).startsWith("Error: HTTP 404"));
+        show(0); // The track it left offers Stream again.
+        assertEquals(Arrays.asList(DOWNLOAD_AND_PLAY, DOWNLOAD_ONLY, STREAM), contextItems());
 
         Playlist fresh = new PlaylistExpander("other", "Other").addTracks(files, new String[0], new String[0], new String[] { "URI", "URI", "URI" }).build();
         open(fresh, 0);
