@@ -41,8 +41,9 @@ public final class AnalyticsTracker
         // Captured before appContext is assigned, so the global setup below runs only on a call
         // made while appContext is still null.
         boolean doInit = (appContext == null);
-        if (c != null && initialized)
+        if (c != null && !initialized)
         {
+            initialized = true;
             // The application context is kept instead of the caller's, so an Activity passed in is
             // not held after it is destroyed.
             appContext = c.getApplicationContext();

@@ -50,13 +50,11 @@ public class UtilsTest {
     }
 
     @Test
-    public void turningAnalyticsOffHidesTheAboutNoticeAndTrackerStaysInert() {
+    public void startSessionInitializesTheTrackerAndTurningAnalyticsOffHidesTheAboutNotice() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
         Analytics.startSession(activity);
         Analytics.trackEvent("c", "a", null);
-        assertFalse(Analytics.isInitialized());
-        assertSame(handler, Thread.getDefaultUncaughtExceptionHandler());
+        assertTrue(Analytics.isInitialized());
         assertEquals(View.VISIBLE, aboutNoticeVisibility(activity));
         AnalyticsPreferences.setEnabled(activity, false);
         assertFalse(Analytics.isEnabled(activity));
