@@ -52,8 +52,8 @@ public final class DrawableLoader
     }
 
     /**
-     * A recycled TypedArray must not be read again; reloadIcons recycles before obtaining a fresh
-     * one.
+     * A recycled TypedArray must not be read again, so its reference is dropped with it and
+     * LoaderThread obtains a fresh one through reloadIcons.
      */
     public final void recycleIcons()
     {
@@ -63,6 +63,7 @@ public final class DrawableLoader
             if (icons != null)
             {
                 icons.recycle();
+                iconsRef = null;
             }
         }
     }
@@ -85,15 +86,35 @@ public final class DrawableLoader
         LoadRequest request = new LoadRequest(this);
         request.iconIndex = iconIndex;
         request.target = target;
-        queue.add(request);
-        if (loaderThread.getState() == Thread.State.NEW)
+        synchronized (queue)
         {
-            loaderThread.start();
+            queue.add(request);
+            if (loaderThread.getState() == Thread.State.NEW)
+            {
+                loaderThread.start();
+            }
+            else if (loaderThread.getState() == Thread.State.TERMINATED)
+            {
+                loaderThread = new Thread(loaderTask);
+                loaderThread.start();
+            }
         }
-        else if (loaderThread.getState() == Thread.State.TERMINATED)
+    }
+
+    /**
+     * Null once the queue is empty. The ending thread is then replaced, under load's lock, by an
+     * unstarted one, so a request queued from that point on starts it.
+     */
+    final LoadRequest nextRequest()
+    {
+        synchronized (queue)
         {
-            loaderThread = new Thread(loaderTask);
-            loaderThread.start();
+            if (queue.isEmpty())
+            {
+                loaderThread = new Thread(loaderTask);
+                return null;
+            }
+            return (LoadRequest) queue.remove(0);
         }
     }
 

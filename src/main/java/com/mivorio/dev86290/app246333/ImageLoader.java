@@ -47,17 +47,37 @@ public class ImageLoader
     ImageRequest localImageRequest = new ImageRequest( this );
     localImageRequest.url = paramString;
     localImageRequest.callback = paramDrawableCallback;
-    this.pending.add( localImageRequest );
-    // A Thread can run only once, so a finished worker is replaced by a new thread over the same
-    // runnable.
-    if ( this.worker.getState() == Thread.State.NEW )
-      this.worker.start();
-    else if ( this.worker.getState() == Thread.State.TERMINATED )
+    synchronized ( this.pending )
     {
-      this.worker = new Thread( this.queueRunnable );
-      this.worker.start();
+      this.pending.add( localImageRequest );
+      // A Thread can run only once, so a finished worker is replaced by a new thread over the same
+      // runnable.
+      if ( this.worker.getState() == Thread.State.NEW )
+        this.worker.start();
+      else if ( this.worker.getState() == Thread.State.TERMINATED )
+      {
+        this.worker = new Thread( this.queueRunnable );
+        this.worker.start();
+      }
     }
     // Null means the drawable will arrive later through the callback.
     return null;
+  }
+
+  /**
+   * Null once pending is empty. The ending worker is then replaced, under load's lock, by an
+   * unstarted thread, so a request queued from that point on starts it.
+   */
+  final ImageRequest nextRequest()
+  {
+    synchronized ( this.pending )
+    {
+      if ( this.pending.isEmpty() )
+      {
+        this.worker = new Thread( this.queueRunnable );
+        return null;
+      }
+      return (ImageRequest)this.pending.remove( 0 );
+    }
   }
 }

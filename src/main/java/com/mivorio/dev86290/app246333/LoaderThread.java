@@ -27,12 +27,12 @@ final class LoaderThread
         synchronized (this)
         {
             // Stops when the queue is empty; requests added later need another run.
-            while (owner.queue.size() > 0)
+            while (true)
             {
-                LoadRequest request = (LoadRequest) owner.queue.remove(0);
+                LoadRequest request = owner.nextRequest();
                 if (request == null)
                 {
-                    continue;
+                    break;
                 }
                 // Both checks are needed, because get returns null after the context is collected
                 // even if contains is true.

@@ -21,9 +21,9 @@ final class QueueWorker
   {
     synchronized ( this )
     {
-      while ( this.imageLoader.pending.size() > 0 )
+      ImageRequest localImageRequest;
+      while ( ( localImageRequest = this.imageLoader.nextRequest() ) != null )
       {
-        ImageRequest localImageRequest = (ImageRequest)this.imageLoader.pending.remove( 0 );
         if ( ( this.imageLoader.cache.hasBitmap( localImageRequest.url ) ) && ( this.imageLoader.cache.getBitmap( localImageRequest.url ) != null ) )
         {
           this.imageLoader.mainHandler.post( new DeliverCachedRunnable( this, localImageRequest ) );

@@ -148,6 +148,8 @@ public class ImagesTest {
     public void drawableLoaderSetsTheIconOnlyWhileTheViewKeepsItsTag() throws Exception {
         LruDrawableCache cache = new LruDrawableCache(app);
         DrawableLoader loader = new DrawableLoader(cache, app);
+        // A recycled icon array is not read again: the loader thread obtains a fresh one.
+        loader.recycleIcons();
         ImageView tagged = new ImageView(app);
         ImageView retagged = new ImageView(app);
         tagged.setTag(1);
