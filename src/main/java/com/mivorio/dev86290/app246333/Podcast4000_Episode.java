@@ -457,7 +457,10 @@ public class Podcast4000_Episode extends SherlockActivity
             // This is the seek bar progress, which this class fills with millisecond positions.
             int intSeekToSeconds = getSeekPosition();
             intent.putExtra("com.mivorio.dev86290.app246333.extra.SEEK_TO", intSeekToSeconds);
-            m_AudioCache.setPosition(item.getURI(), intSeekToSeconds);
+            if (m_AudioCache != null)
+            {
+              m_AudioCache.setPosition(item.getURI(), intSeekToSeconds);
+            }
             setStatusState(CacheStatus.PLAYING);
             startAudioService(intent);
           }
@@ -706,7 +709,8 @@ public class Podcast4000_Episode extends SherlockActivity
   }
 
   /**
-   * URI of the track on screen, or an empty string when there is no playlist.
+   * URI of the track on screen, or an empty string when there is no playlist or no track at its
+   * index.
    */
   final String getCurrentFile()
   {
@@ -714,7 +718,10 @@ public class Podcast4000_Episode extends SherlockActivity
     if (m_Playlist != null)
     {
       AudioItem item = m_Playlist.getAt(m_intTrackIndex);
-      strResult = item.getURI();
+      if (item != null)
+      {
+        strResult = item.getURI();
+      }
     }
     return strResult;
   }
@@ -1762,14 +1769,14 @@ public class Podcast4000_Episode extends SherlockActivity
 
     // Each unbind and unregister clears its flag or field, so other methods see the services as
     // absent and the next onStart starts from scratch.
-    if (m_boolAudioBound)
+    if (m_boolAudioBound || m_boolAudioBindPending)
     {
       unbindService(m_AudioConnection);
       m_boolAudioBound = false;
       m_boolAudioBindPending = false;
       m_AudioService = null;
     }
-    if (m_boolCacheBound)
+    if (m_boolCacheBound || m_boolCacheBindPending)
     {
       unbindService(m_AudioCacheConnection);
       m_boolCacheBound = false;

@@ -382,9 +382,26 @@ public class EpisodeTest {
         open(fresh, 0);
         select(R.id.goto_current_track);
         assertEquals(app.getString(R.string.error_no_current_track), ShadowToast.getTextOfLatestToast());
+        open(fresh, 5); // No track at that index: only Play is offered.
+        assertEquals(Arrays.asList(PLAY), contextItems());
         open(null, 0);
         select(R.id.goto_current_track);
         assertEquals(app.getString(R.string.error_no_playlist), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void playingATempFileBeforeTheServicesConnectThenStoppingUnbindsThem() {
+        Playlist temp = new PlaylistExpander("tmp", "Tmp").addTracks(new String[] { files[0] }, new String[] { "T" }, new String[] { "" }, new String[] { "TEMP_FILE" }).build();
+        screen = Robolectric.buildActivity(Podcast4000_Episode.class, new Intent(app, Podcast4000_Episode.class).putExtra("PLAYLIST", temp).putExtra("TRACK_INDEX", 0)).create().start();
+        ep = screen.get();
+        bindTo("audio.action.PLAY", AudioService.class, audio.onBind(null));
+        ep.findViewById(R.id.play).performClick();
+        screen.stop();
+        shadowOf(getMainLooper()).idle();
+        assertEquals(null, ep.m_AudioCache);
+        screen.start();
+        shadowOf(getMainLooper()).idle();
+        assertEquals(cache, ep.m_AudioCache);
     }
 
     @Test
