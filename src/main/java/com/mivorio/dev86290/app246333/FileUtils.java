@@ -71,7 +71,17 @@ public final class FileUtils
 
   static ByteArrayInputStream openFileStream( String paramString, int paramInt ) throws IOException
   {
-    return paramString != null ? new ByteArrayInputStream( readStreamLimited( new FileInputStream( paramString ), paramInt ) ) : null;
+    if ( paramString == null )
+      return null;
+    FileInputStream localFileInputStream = new FileInputStream( paramString );
+    try
+    {
+      return new ByteArrayInputStream( readStreamLimited( localFileInputStream, paramInt ) );
+    }
+    finally
+    {
+      localFileInputStream.close();
+    }
   }
 
   public static boolean fileExists( String paramString )

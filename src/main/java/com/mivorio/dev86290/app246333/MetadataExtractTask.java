@@ -29,10 +29,10 @@ public final class MetadataExtractTask
     private static MediaMetadata extractMetadata(AssetFileDescriptor... params)
     {
         MediaMetadata retval = MediaMetadata.empty();
-        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
 
         if (params[0] != null)
         {
+            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             try
             {
                 AssetFileDescriptor item = params[0];

@@ -103,8 +103,11 @@ public class Podcast4000_PlaylistManager extends IntentService {
 	            	throw e;
 	            }finally {
 	                if( output != null ) {
-	                	output.flush();
-	                	output.close();
+	                	try {
+	                		output.flush();
+	                	}finally {
+	                		output.close();
+	                	}
 	                }
 	            }
 	            
