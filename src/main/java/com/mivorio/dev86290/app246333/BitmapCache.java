@@ -1,22 +1,23 @@
 package com.mivorio.dev86290.app246333;
 
 import android.graphics.Bitmap;
+import android.support.v4.util.LruCache;
 
 import com.android.volley.toolbox.ImageLoader;
 
 /**
  * Singleton bitmap cache, sized in kilobytes.
  */
-public class BitmapCache extends android.support.v4.c.c implements ImageLoader.ImageCache {
+public class BitmapCache extends LruCache<String, Bitmap> implements ImageLoader.ImageCache {
     private static BitmapCache instance = null;
 
     private BitmapCache() {
         // One quarter of the max heap, in KB; a 64 MB heap gives 16384.
-        this((((int) (Runtime.getRuntime().maxMemory() / 1024L)) / 4) / 1);
+        this((int) (Runtime.getRuntime().maxMemory() / 1024L) / 4);
     }
 
-    private BitmapCache(int i) {
-        super(i);
+    private BitmapCache(int maxSize) {
+        super(maxSize);
     }
 
     public static BitmapCache getInstance() {
@@ -34,18 +35,15 @@ public class BitmapCache extends android.support.v4.c.c implements ImageLoader.I
      * Entry size in KB: row bytes times height, divided by 1024.
      */
     @Override
-    protected final int b(Object obj) {
-        Bitmap bitmap = (Bitmap) obj;
+    protected final int sizeOf(String key, Bitmap bitmap) {
         return (bitmap.getRowBytes() * bitmap.getHeight()) / 1024;
     }
 
     @Override
-    public final void putBitmap(String str, Bitmap bitmap) {
-        // The second scaleIfNecessary call finds nothing to do, since a scaled result is always
-        // 1024x1024.
-        Bitmap scaleIfNecessary = scaleIfNecessary(bitmap);
-        if (scaleIfNecessary != null) {
-            a((Object) str, (Object) scaleIfNecessary(scaleIfNecessary));
+    public final void putBitmap(String url, Bitmap bitmap) {
+        Bitmap scaled = scaleIfNecessary(bitmap);
+        if (scaled != null) {
+            put(url, scaled);
         }
     }
 
@@ -55,33 +53,30 @@ public class BitmapCache extends android.support.v4.c.c implements ImageLoader.I
         }
         // Either side at 2048 or more triggers scaling; smaller bitmaps are returned as they are.
         if (bitmap.getHeight() >= 2048 || bitmap.getWidth() >= 2048) {
-            new StringBuilder("scaleBitmapIfNecessary Bitmap too big!: ").append(bitmap).toString();
             // Forced to 1024x1024 regardless of aspect ratio; the original is kept if scaling
             // returns null.
-            Bitmap createScaledBitmap = Bitmap.createScaledBitmap(bitmap, 1024, 1024, true);
-            if (createScaledBitmap == null) {
-                new StringBuilder("sizedBitmap == null: ").append(createScaledBitmap);
-            } else {
-                bitmap = createScaledBitmap;
+            Bitmap sizedBitmap = Bitmap.createScaledBitmap(bitmap, 1024, 1024, true);
+            if (sizedBitmap != null) {
+                bitmap = sizedBitmap;
             }
         }
         return bitmap;
     }
 
     @Override
-    public final Bitmap getBitmap(String str) {
-        return (Bitmap) a((Object) str);
+    public final Bitmap getBitmap(String url) {
+        return get(url);
     }
 
     /**
      * hasBitmap can be true while getBitmap returns null, so callers check both.
      */
-    public abstract interface Store
+    public interface Store
     {
-      public abstract Bitmap getBitmap( String paramString );
+      Bitmap getBitmap( String url );
 
-      public abstract void putBitmap( String paramString, Bitmap paramBitmap );
+      void putBitmap( String url, Bitmap bitmap );
 
-      public abstract boolean hasBitmap( String paramString );
+      boolean hasBitmap( String url );
     }
 }
