@@ -1,11 +1,13 @@
 package com.mivorio.dev86290.app246333;
 
+import com.google.analytics.tracking.android.GoogleAnalytics;
+
 /**
  * Maps the opt-out flag to its inverse: opting out disables the stored analytics preference.
  */
 final class AnalyticsOptOutListener
         implements
-        com.google.analytics.tracking.android.as
+        GoogleAnalytics.AppOptOutCallback
 {
     final AnalyticsTracker owner;
 
@@ -15,7 +17,7 @@ final class AnalyticsOptOutListener
     }
 
     @Override
-    public final void a(boolean explicitOptOut)
+    public final void reportAppOptOut(boolean explicitOptOut)
     {
         AnalyticsPreferences.setEnabled(owner.appContext, !explicitOptOut);
     }

@@ -2,14 +2,19 @@ package com.mivorio.dev86290.app246333;
 
 import android.content.Context;
 
+import com.google.analytics.tracking.android.ExceptionReporter;
+import com.google.analytics.tracking.android.GAServiceManager;
+import com.google.analytics.tracking.android.GoogleAnalytics;
+import com.google.analytics.tracking.android.Tracker;
+
 /**
  * Single shared instance, built lazily by AnalyticsHolder; init must be called before any tracking
  * call does anything.
  */
 public final class AnalyticsTracker
 {
-    private com.google.analytics.tracking.android.ap tracker;
-    private com.google.analytics.tracking.android.bn defaultTracker;
+    private GoogleAnalytics analytics;
+    private Tracker defaultTracker;
     private static boolean            initialized = false;
     Context                appContext;
 
@@ -47,10 +52,10 @@ public final class AnalyticsTracker
             // The application context is kept instead of the caller's, so an Activity passed in is
             // not held after it is destroyed.
             appContext = c.getApplicationContext();
-            tracker = com.google.analytics.tracking.android.ap.a(c);
-            defaultTracker = tracker.a("UA-00000000-0");
-            defaultTracker.a(true);
-            defaultTracker.b("3.2.9");
+            analytics = GoogleAnalytics.getInstance(c);
+            defaultTracker = analytics.getTracker("UA-00000000-0");
+            defaultTracker.setAnonymizeIp(true);
+            defaultTracker.setAppVersion("3.2.9");
         }
 
         // Global setup runs only on the first call and only once a tracker exists
@@ -59,21 +64,21 @@ public final class AnalyticsTracker
             // Listen for opt-out status changes
             setOptOutCallback(new AnalyticsOptOutListener(this));
 
-            com.google.analytics.tracking.android.v.a().a(300);
+            GAServiceManager.getInstance().setDispatchPeriod(300);
 
             // Enable uncaught exception reporting
-            Thread.setDefaultUncaughtExceptionHandler(new com.google.analytics.tracking.android.s(defaultTracker, com.google.analytics.tracking.android.v.a(), Thread.getDefaultUncaughtExceptionHandler(), appContext));
+            Thread.setDefaultUncaughtExceptionHandler(new ExceptionReporter(defaultTracker, GAServiceManager.getInstance(), Thread.getDefaultUncaughtExceptionHandler(), appContext));
         }
     }
 
     /**
-     * Does nothing until init has created the tracker.
+     * Does nothing until init has fetched the GoogleAnalytics instance.
      */
-    public final void setOptOutCallback(com.google.analytics.tracking.android.as cb)
+    public final void setOptOutCallback(GoogleAnalytics.AppOptOutCallback cb)
     {
-        if (tracker != null)
+        if (analytics != null)
         {
-            tracker.a(cb);
+            analytics.requestAppOptOut(cb);
         }
     }
 
@@ -84,7 +89,7 @@ public final class AnalyticsTracker
     {
         if (defaultTracker != null && initialized)
         {
-            defaultTracker.c(s);
+            defaultTracker.sendView(s);
         }
     }
 
@@ -97,18 +102,18 @@ public final class AnalyticsTracker
             {
                 label = "com.mivorio.dev86290.app246333"; //$NON-NLS-1$
             }
-            defaultTracker.a(category, action, label, value);
+            defaultTracker.sendEvent(category, action, label, value);
         }
     }
 
     /**
-     * Does nothing before init has created the tracker.
+     * Does nothing before init has fetched the GoogleAnalytics instance.
      */
     public final void setAppOptOut(boolean b)
     {
-        if (tracker != null)
+        if (analytics != null)
         {
-            tracker.b(b);
+            analytics.setAppOptOut(b);
         }
     }
 

@@ -1,16 +1,16 @@
-// Stand-in for Google Analytics' obfuscated exception reporter (not part of this app): it reports
+// Stand-in for Google Analytics' ExceptionReporter (not part of this app): it reports
 // nothing and hands every uncaught exception on to the handler it replaced.
 package com.google.analytics.tracking.android;
 
 import android.content.Context;
 
-public class s
+public class ExceptionReporter
         implements
         Thread.UncaughtExceptionHandler
 {
     private final Thread.UncaughtExceptionHandler previous;
 
-    public s(bn tracker, v serviceManager, Thread.UncaughtExceptionHandler previous, Context context)
+    public ExceptionReporter(Tracker tracker, GAServiceManager serviceManager, Thread.UncaughtExceptionHandler previous, Context context)
     {
         this.previous = previous;
     }
