@@ -9,7 +9,7 @@ final class PauseClickListener implements View.OnClickListener
 {
   final Podcast4000_Episode episode;
 
-  PauseClickListener(Podcast4000_Episode episode, byte unused)
+  PauseClickListener(Podcast4000_Episode episode)
   {
     this.episode = episode;
   }

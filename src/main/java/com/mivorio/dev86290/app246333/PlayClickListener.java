@@ -9,7 +9,7 @@ final class PlayClickListener implements View.OnClickListener
 {
   final Podcast4000_Episode episode;
 
-  PlayClickListener(Podcast4000_Episode episode, byte unused)
+  PlayClickListener(Podcast4000_Episode episode)
   {
     this.episode = episode;
   }

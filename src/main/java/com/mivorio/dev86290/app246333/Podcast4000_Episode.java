@@ -23,6 +23,7 @@ import com.actionbarsherlock.app.SherlockActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.util.Date;
 
@@ -114,8 +115,8 @@ public class Podcast4000_Episode extends SherlockActivity
   int m_intActivityIndex = -1;
   private boolean m_boolShareEnabled = false;
 
-  private PlayClickListener m_Play_OnClickListener = new PlayClickListener(this, (byte)0);
-  private PauseClickListener m_Pause_OnClickListener = new PauseClickListener(this, (byte)0);
+  private PlayClickListener m_Play_OnClickListener = new PlayClickListener(this);
+  private PauseClickListener m_Pause_OnClickListener = new PauseClickListener(this);
 
   private PeriodicTask m_ProgressTimer = new PeriodicTask(new ProgressTimerListener(this));
 
@@ -137,9 +138,9 @@ public class Podcast4000_Episode extends SherlockActivity
   private MenuItem m_CancelDownloadItem;
   private MenuItem m_DeleteItem;
 
-  private Podcast4000_Episode$AudioServiceReceiver m_AudioServiceReceiver;
-  private Podcast4000_Episode$FileDownloaderReceiver m_FileDownloaderReceiver;
-  private Podcast4000_Episode$AudioCacheServiceReceiver m_AudioCacheReceiver;
+  private AudioServiceReceiver m_AudioServiceReceiver;
+  private FileDownloaderReceiver m_FileDownloaderReceiver;
+  private AudioCacheServiceReceiver m_AudioCacheReceiver;
 
   /**
    * Looks the seek bar up lazily because onStop clears m_SeekBar. Callers use m_SeekBar directly
@@ -1307,7 +1308,7 @@ public class Podcast4000_Episode extends SherlockActivity
       if (sharedItem != null)
       {
         ShareActionProvider shareActionProvider = (ShareActionProvider)sharedItem.getActionProvider();
-        shareActionProvider.a("share_history.xml");
+        shareActionProvider.setShareHistoryFileName("share_history.xml");
 
         String strMessage = "";
 
@@ -1379,7 +1380,7 @@ public class Podcast4000_Episode extends SherlockActivity
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.setType("text/plain");
         shareIntent.putExtra(Intent.EXTRA_TEXT, strMessage);
-        shareActionProvider.a(shareIntent);
+        shareActionProvider.setShareIntent(shareIntent);
       }
     }
     else
@@ -1705,7 +1706,7 @@ public class Podcast4000_Episode extends SherlockActivity
       audioServiceIntentFilter.addAction("com.mivorio.dev86290.app246333.broadcast.TRACK_CHANGED");
       audioServiceIntentFilter.addAction("com.mivorio.dev86290.app246333.broadcast.ERROR");
       audioServiceIntentFilter.addCategory(Intent.CATEGORY_DEFAULT);
-      m_AudioServiceReceiver = new Podcast4000_Episode$AudioServiceReceiver(this);
+      m_AudioServiceReceiver = new AudioServiceReceiver(this);
       if (m_AudioServiceReceiver != null)
       {
         registerReceiver(m_AudioServiceReceiver, audioServiceIntentFilter);
@@ -1718,7 +1719,7 @@ public class Podcast4000_Episode extends SherlockActivity
       audioServiceIntentFilter.addAction("com.mivorio.dev86290.app246333.FileDownloader.broadcast.CANCELLED");
       audioServiceIntentFilter.addAction("com.mivorio.dev86290.app246333.FileDownloader.broadcast.ERROR");
       audioServiceIntentFilter.addCategory(Intent.CATEGORY_DEFAULT);
-      m_FileDownloaderReceiver = new Podcast4000_Episode$FileDownloaderReceiver(this);
+      m_FileDownloaderReceiver = new FileDownloaderReceiver(this);
       if (m_FileDownloaderReceiver != null)
       {
         registerReceiver(m_FileDownloaderReceiver, audioServiceIntentFilter);
@@ -1735,7 +1736,7 @@ public class Podcast4000_Episode extends SherlockActivity
       audioServiceIntentFilter.addAction("com.mivorio.dev86290.app246333.AudioCache.broadcast.LOADED");
       audioServiceIntentFilter.addAction("com.mivorio.dev86290.app246333.AudioCache.broadcast.DOWNLOADING");
       audioServiceIntentFilter.addCategory(Intent.CATEGORY_DEFAULT);
-      m_AudioCacheReceiver = new Podcast4000_Episode$AudioCacheServiceReceiver(this);
+      m_AudioCacheReceiver = new AudioCacheServiceReceiver(this);
       if (m_AudioCacheReceiver != null)
       {
         registerReceiver(m_AudioCacheReceiver, audioServiceIntentFilter);

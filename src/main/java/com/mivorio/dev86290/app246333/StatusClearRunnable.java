@@ -7,9 +7,9 @@ import android.widget.TextView;
  */
 final class StatusClearRunnable implements Runnable
 {
-  final Podcast4000_Episode$AudioCacheServiceReceiver receiver;
+  final AudioCacheServiceReceiver receiver;
 
-  StatusClearRunnable(Podcast4000_Episode$AudioCacheServiceReceiver receiver)
+  StatusClearRunnable(AudioCacheServiceReceiver receiver)
   {
     this.receiver = receiver;
   }

@@ -10,11 +10,11 @@ import android.widget.Toast;
 /**
  * Handles cache broadcasts; only those naming the file currently on screen have any effect.
  */
-public class Podcast4000_Episode$AudioCacheServiceReceiver extends BroadcastReceiver
+public class AudioCacheServiceReceiver extends BroadcastReceiver
 {
   final Podcast4000_Episode episode;
 
-  public Podcast4000_Episode$AudioCacheServiceReceiver(Podcast4000_Episode episode)
+  public AudioCacheServiceReceiver(Podcast4000_Episode episode)
   {
     this.episode = episode;
   }

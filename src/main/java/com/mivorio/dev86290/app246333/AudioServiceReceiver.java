@@ -7,11 +7,11 @@ import android.content.Intent;
 /**
  * Keeps the play controls, seek bar and status in step with audio service broadcasts.
  */
-public class Podcast4000_Episode$AudioServiceReceiver extends BroadcastReceiver
+public class AudioServiceReceiver extends BroadcastReceiver
 {
   final Podcast4000_Episode episode;
 
-  public Podcast4000_Episode$AudioServiceReceiver(Podcast4000_Episode episode)
+  public AudioServiceReceiver(Podcast4000_Episode episode)
   {
     this.episode = episode;
   }

@@ -10,11 +10,11 @@ import android.widget.ProgressBar;
  * Shows download progress, cancellation and errors for the file on screen; broadcasts for other
  * files are ignored.
  */
-public class Podcast4000_Episode$FileDownloaderReceiver extends BroadcastReceiver
+public class FileDownloaderReceiver extends BroadcastReceiver
 {
   final Podcast4000_Episode episode;
 
-  public Podcast4000_Episode$FileDownloaderReceiver(Podcast4000_Episode episode)
+  public FileDownloaderReceiver(Podcast4000_Episode episode)
   {
     this.episode = episode;
   }
