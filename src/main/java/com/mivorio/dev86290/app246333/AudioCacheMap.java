@@ -22,7 +22,7 @@ final class AudioCacheMap implements Parcelable
         this.items = new HashMap<String, CacheItem>();
     }
 
-    AudioCacheMap(Parcel in, byte unused)
+    AudioCacheMap(Parcel in)
     {
         this.name = in.readString();
         int size = in.readInt();
@@ -30,7 +30,7 @@ final class AudioCacheMap implements Parcelable
         for (int i = 0; i < size; i++)
         {
             String key = in.readString();
-            this.items.put(key, new CacheItem(in, (byte) 0));
+            this.items.put(key, new CacheItem(in));
         }
     }
 

@@ -61,24 +61,24 @@ final class AudioCacheStore
     public final void setStateInt(String key, int state)
     {
         CacheItemBuilder builder = edit(key);
-        builder.id = state;
+        builder.position = state;
         this.map.items.put(key, builder.build());
     }
 
     @Override
-    public final void putItemWithState(String key, int s, CacheState state)
+    public final void putItemWithState(String key, int position, CacheState state)
     {
-        setStateInt(key, s);
+        setStateInt(key, position);
         putItem(key, state);
     }
 
     @Override
-    public final void putItem(String path, CacheState state)
+    public final void putItem(String key, CacheState state)
     {
-        this.states.put(path, state);
+        this.states.put(key, state);
         for (CacheListener l : this.listeners)
         {
-            l.onItemChanged(path, state);
+            l.onItemChanged(key, state);
         }
     }
 
@@ -114,7 +114,7 @@ final class AudioCacheStore
     public final int getState(String key)
     {
         CacheItem item = this.map.items.get(key);
-        return item != null ? item.id : 0;
+        return item != null ? item.position : 0;
     }
 
     @Override

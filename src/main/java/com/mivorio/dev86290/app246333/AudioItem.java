@@ -22,7 +22,7 @@ public final class AudioItem implements Parcelable {
     String date;
     String description;
 
-    AudioItem(AudioItemBuilder builder, byte unused) {
+    AudioItem(AudioItemBuilder builder) {
         title = builder.title;
         artist = builder.artist;
         album = builder.album;
@@ -33,7 +33,7 @@ public final class AudioItem implements Parcelable {
         duration = builder.duration;
     }
 
-    AudioItem(Parcel in, byte unused) {
+    AudioItem(Parcel in) {
         title = in.readString();
         artist = in.readString();
         album = in.readString();

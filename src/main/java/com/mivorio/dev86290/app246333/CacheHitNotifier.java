@@ -22,7 +22,7 @@ final class CacheHitNotifier implements Runnable
     {
         if (request.target != null)
         {
-            Drawable d = loader.owner.callbacks.get(request.iconIndex);
+            Drawable d = loader.owner.iconCache.get(request.iconIndex);
             if (d != null)
             {
                 request.target.onLoaded(d);

@@ -4,7 +4,7 @@ package com.mivorio.dev86290.app246333;
  * Mutable copy of CacheItem fields; path defaults to the empty string.
  */
 public final class CacheItemBuilder {
-    int id;
+    int position;
     CacheStatus status;
     boolean cached;
     String path = "";
@@ -16,13 +16,13 @@ public final class CacheItemBuilder {
      * Copies every field from an existing item so single fields can be changed.
      */
     public CacheItemBuilder(CacheItem item) {
-        this.id = item.id;
+        this.position = item.position;
         this.status = item.status;
         this.cached = item.cached;
         this.path = item.path;
     }
 
     public final CacheItem build() {
-        return new CacheItem(this, (byte) 0);
+        return new CacheItem(this);
     }
 }

@@ -12,7 +12,7 @@ final class CacheItemCreator implements Parcelable.Creator {
 
     @Override
     public final Object createFromParcel(Parcel in) {
-        return new CacheItem(in, (byte) 0);
+        return new CacheItem(in);
     }
 
     @Override

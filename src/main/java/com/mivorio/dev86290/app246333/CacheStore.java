@@ -14,9 +14,9 @@ public interface CacheStore
 
     public abstract void setStateInt(String key, int state);
 
-    public abstract void putItemWithState(String key, int s, CacheState state);
+    public abstract void putItemWithState(String key, int position, CacheState state);
 
-    public abstract void putItem(String path, CacheState state);
+    public abstract void putItem(String key, CacheState state);
 
     public abstract void setString(String key, String value);
 

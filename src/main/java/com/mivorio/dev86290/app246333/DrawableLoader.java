@@ -21,7 +21,7 @@ public final class DrawableLoader
      */
     final Handler mainHandler = new Handler();
 
-    final DrawableCache callbacks;
+    final DrawableCache iconCache;
     final ArrayList queue;
 
     WeakReference contextRef = null;
@@ -36,9 +36,9 @@ public final class DrawableLoader
      */
     Thread loaderThread = new Thread(loaderTask = new LoaderThread(this));
 
-    DrawableLoader(DrawableCache callbacksIn, Context c)
+    DrawableLoader(DrawableCache iconCache, Context c)
     {
-        this.callbacks = callbacksIn;
+        this.iconCache = iconCache;
         queue = new ArrayList();
         iconArrayId = R.array.activity_icons;
         this.contextRef = new WeakReference(c);

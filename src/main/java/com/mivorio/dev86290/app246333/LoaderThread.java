@@ -36,8 +36,8 @@ final class LoaderThread
                 }
                 // Both checks are needed, because get returns null after the context is collected
                 // even if contains is true.
-                if ((owner.callbacks.contains(request.iconIndex))
-                        && (owner.callbacks.get(request.iconIndex) != null))
+                if ((owner.iconCache.contains(request.iconIndex))
+                        && (owner.iconCache.get(request.iconIndex) != null))
                 {
                     owner.mainHandler.post(new CacheHitNotifier(this, request));
                     continue;
@@ -79,7 +79,7 @@ final class LoaderThread
                     {
                         // Cached before posting, so a later request for the same index hits the
                         // cache.
-                        owner.callbacks.put(request.iconIndex, iconDrawable);
+                        owner.iconCache.put(request.iconIndex, iconDrawable);
                         owner.mainHandler.post(new DrawableDelivery(this, request, iconDrawable));
                     }
                 }

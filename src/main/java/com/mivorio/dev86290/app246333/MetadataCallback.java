@@ -2,7 +2,7 @@ package com.mivorio.dev86290.app246333;
 
 final class MetadataCallback
         implements
-        MetadataCallback2
+        MetadataExtractListener
 {
     final AudioService service;
 

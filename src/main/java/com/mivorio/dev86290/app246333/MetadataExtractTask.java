@@ -16,9 +16,9 @@ public final class MetadataExtractTask
         implements
         Cancelable
 {
-    private MetadataCallback2 target;
+    private MetadataExtractListener target;
 
-    public MetadataExtractTask(MetadataCallback2 callback)
+    public MetadataExtractTask(MetadataExtractListener callback)
     {
         this.target = callback;
     }
@@ -80,7 +80,7 @@ public final class MetadataExtractTask
     protected final void onCancelled()
     {
         // Dropping the callback means a cancelled task never calls it.
-        this.target = (MetadataCallback2) null;
+        this.target = null;
     }
 
     @Override

@@ -57,7 +57,7 @@ public final class Playlist implements Parcelable {
         defaultLicenseAgreed = in.readInt() != 0;
         items = new AudioItem[in.readInt()];
         for(int i = 0; i < items.length; i++) {
-            items[i] = new AudioItem(in, (byte) 0);
+            items[i] = new AudioItem(in);
         }
         currentIndex = in.readInt();
     }
