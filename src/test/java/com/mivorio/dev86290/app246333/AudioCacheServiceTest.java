@@ -34,7 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
-/** AudioCacheService and FileDownloader against a loopback HTTP server (JOBS.md 9, 10, 13, 18). */
+/** AudioCacheService and FileDownloader against a loopback HTTP server. */
 @RunWith(RobolectricTestRunner.class)
 public class AudioCacheServiceTest {
     private static final String PACKAGE = "com.mivorio.dev86290.app246333.";

@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
-/** Podcast4000_Episode bound to the real AudioService and AudioCacheService (JOBS.md 4-14). */
+/** Podcast4000_Episode bound to the real AudioService and AudioCacheService. */
 @RunWith(RobolectricTestRunner.class)
 public class EpisodeTest {
     private static final String PKG = "com.mivorio.dev86290.app246333.";

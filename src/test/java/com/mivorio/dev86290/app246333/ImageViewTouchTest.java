@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The zoomable image view driven by its gesture listeners (JOBS.md 20). */
+/** The zoomable image view driven by its gesture listeners. */
 @RunWith(RobolectricTestRunner.class)
 public class ImageViewTouchTest {
     private static final int POINTER_1 = 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;

@@ -40,7 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** Photo grid, image loaders and caches (JOBS.md 19, 21, 22). */
+/** Photo grid, image loaders and caches. */
 @RunWith(RobolectricTestRunner.class)
 public class ImagesTest {
     private final Application app = RuntimeEnvironment.getApplication();

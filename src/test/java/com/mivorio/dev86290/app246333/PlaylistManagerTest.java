@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Podcast4000_PlaylistManager's LOAD, EXPAND, SAVE and CANCEL (JOBS.md 2-3). */
+/** Podcast4000_PlaylistManager's LOAD, EXPAND, SAVE and CANCEL. */
 @RunWith(RobolectricTestRunner.class)
 public class PlaylistManagerTest {
     private static final String PACKAGE = "com.mivorio.dev86290.app246333.";

@@ -28,7 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The launcher with the playlist manager behind it (JOBS.md 1). */
+/** The launcher with the playlist manager behind it. */
 @RunWith(RobolectricTestRunner.class)
 public class Podcast4000Test {
     private static final String BROADCAST = "com.mivorio.dev86290.app246333.Podcast4000.PlaylistManager.broadcast.";
