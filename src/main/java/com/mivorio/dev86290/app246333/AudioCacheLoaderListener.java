@@ -10,9 +10,9 @@ final class AudioCacheLoaderListener
 {
     final AudioCacheService.AudioCacheLoaderReceiver receiver;
 
-    AudioCacheLoaderListener(AudioCacheService.AudioCacheLoaderReceiver aacp)
+    AudioCacheLoaderListener(AudioCacheService.AudioCacheLoaderReceiver receiver)
     {
-        this.receiver = aacp;
+        this.receiver = receiver;
     }
 
     @Override

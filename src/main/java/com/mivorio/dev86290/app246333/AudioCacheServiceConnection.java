@@ -20,7 +20,7 @@ final class AudioCacheServiceConnection implements ServiceConnection
   @Override
   public final void onServiceConnected(ComponentName comp, IBinder binder)
   {
-    this.episode.m_AudioCache = (AudioCacheService)((CacheServiceBinder)binder).getService();
+    this.episode.m_AudioCache = ((CacheServiceBinder)binder).getService();
     this.episode.m_boolCacheBound = true;
     if ((this.episode.m_Playlist != null) && (this.episode.m_Playlist.getAt(this.episode.m_intTrackIndex) != null))
     {

@@ -7,8 +7,8 @@ package com.mivorio.dev86290.app246333;
 final class AudioLoadListener implements ShoutcastInfoListener {
     final AudioService service;
 
-    AudioLoadListener(AudioService service2) {
-        this.service = service2;
+    AudioLoadListener(AudioService service) {
+        this.service = service;
     }
 
     @Override

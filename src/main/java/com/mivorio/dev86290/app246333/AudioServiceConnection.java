@@ -10,14 +10,14 @@ import android.os.IBinder;
 final class AudioServiceConnection implements ServiceConnection {
     final AudioService service;
 
-    AudioServiceConnection(AudioService service2) {
-        this.service = service2;
+    AudioServiceConnection(AudioService service) {
+        this.service = service;
     }
 
     @Override
     public final void onServiceConnected(ComponentName comp, IBinder binder) {
         // The binder must be a CacheServiceBinder, or this cast throws ClassCastException.
-        this.service.audioCacheService = (AudioCacheService) ((CacheServiceBinder) binder).getService();
+        this.service.audioCacheService = ((CacheServiceBinder) binder).getService();
         this.service.cacheServiceBound = true;
     }
 

@@ -12,24 +12,24 @@ final class DownloadProgressListener
   boolean finished;
   final FileDownloader downloader;
 
-  DownloadProgressListener( FileDownloader paramFileDownloader, String paramString )
+  DownloadProgressListener( FileDownloader downloader, String fileName )
   {
-    this.downloader = paramFileDownloader;
-    this.fileName = paramString;
+    this.downloader = downloader;
+    this.fileName = fileName;
   }
 
   @Override
-  public final boolean onProgress( long paramLong )
+  public final boolean onProgress( long totalBytes )
   {
     // Once finished is true, updates stop and every call reports true.
     if ( !this.finished )
-      downloader.updateProgress( fileName, paramLong, downloaded );
+      downloader.updateProgress( fileName, totalBytes, downloaded );
     return this.finished;
   }
 
   @Override
-  public final void onBytesRead( long paramLong )
+  public final void onBytesRead( long bytes )
   {
-    this.downloaded += paramLong;
+    this.downloaded += bytes;
   }
 }

@@ -95,17 +95,17 @@ final class FileDownloader
         this.executor.shutdown();
     }
 
-    final void updateProgress(String name, long bytes, long downloaded)
+    final void updateProgress(String uri, long totalBytes, long downloaded)
     {
         long now = System.nanoTime() / 1000000L;
-        if ((downloaded > 0L) && (downloaded != bytes) && (now - this.lastProgressTime < PROGRESS_INTERVAL))
+        if ((downloaded > 0L) && (downloaded != totalBytes) && (now - this.lastProgressTime < PROGRESS_INTERVAL))
         {
             return;
         }
         this.lastProgressTime = now;
-        Intent intent = newIntent(BROADCAST_PROGRESS, name);
+        Intent intent = newIntent(BROADCAST_PROGRESS, uri);
         intent.putExtra("com.mivorio.dev86290.app246333.extra.PROGRESS_BYTES", downloaded);
-        intent.putExtra("com.mivorio.dev86290.app246333.extra.TOTAL_BYTES", Math.max(bytes, 0L));
+        intent.putExtra("com.mivorio.dev86290.app246333.extra.TOTAL_BYTES", Math.max(totalBytes, 0L));
         this.context.sendBroadcast(intent);
     }
 

@@ -12,96 +12,96 @@ import java.io.InputStream;
 public final class FileUtils
 {
   /**
-   * Non-file paths are prefixed with the directory of paramString2, e.g. "a.png" with
+   * Non-file paths are prefixed with the directory of basePath, e.g. "a.png" with
    * "/x/list.xml" gives "/x/a.png". If that directory can't be found, the result is "". File URLs
    * pass through unchanged, and null gives "".
    */
-  public static String resolveRelativePath( String paramString1, String paramString2 )
+  public static String resolveRelativePath( String path, String basePath )
   {
-    if ( ( paramString1 != null ) && ( !isFileUrl( paramString1 ) ) )
+    if ( ( path != null ) && ( !isFileUrl( path ) ) )
     {
-      String str = "";
-      int i;
+      String baseDir = "";
+      int separatorIndex;
       // A separator at index 0 counts as no directory.
-      if ( ( paramString2 != null ) && ( ( i = paramString2.lastIndexOf( File.separator ) ) > 0 ) )
-        str = paramString2.substring( 0, 0 + i );
-      if ( ( str != null ) && ( str.length() > 0 ) )
-        paramString1 = str + File.separator + paramString1;
+      if ( ( basePath != null ) && ( ( separatorIndex = basePath.lastIndexOf( File.separator ) ) > 0 ) )
+        baseDir = basePath.substring( 0, separatorIndex );
+      if ( ( baseDir != null ) && ( baseDir.length() > 0 ) )
+        path = baseDir + File.separator + path;
       else
-        paramString1 = "";
+        path = "";
     }
-    else if ( paramString1 == null )
+    else if ( path == null )
     {
-      paramString1 = "";
+      path = "";
     }
-    return paramString1;
+    return path;
   }
 
   public static boolean isExternalStorageMounted()
   {
-    return "mounted".equals( Environment.getExternalStorageState() );
+    return Environment.MEDIA_MOUNTED.equals( Environment.getExternalStorageState() );
   }
 
-  public static boolean isFileUrl( String paramString )
+  public static boolean isFileUrl( String path )
   {
     // Requires at least five characters so substring(0, 5) cannot throw; the match ignores case,
     // so "FILE:" also counts.
-    return paramString != null ? ( paramString.length() > 4 ) && ( "file:".equalsIgnoreCase( paramString.substring( 0, 5 ) ) ) : false;
+    return path != null && ( path.length() > 4 ) && ( "file:".equalsIgnoreCase( path.substring( 0, 5 ) ) );
   }
 
   /**
    * Reads in 8 KB chunks until end of stream. A positive limit stops reading once at least that
    * many bytes are held, possibly overshooting by one chunk. Zero or less means no limit.
    */
-  private static byte[] readStreamLimited( InputStream paramInputStream, int paramInt ) throws IOException
+  private static byte[] readStreamLimited( InputStream in, int limit ) throws IOException
   {
-    ByteArrayOutputStream localByteArrayOutputStream = new ByteArrayOutputStream();
-    byte[] arrayOfByte = new byte[8192];
+    ByteArrayOutputStream out = new ByteArrayOutputStream();
+    byte[] buffer = new byte[8192];
     while ( true )
     {
-      int i;
-      if ( ( i = paramInputStream.read( arrayOfByte ) ) == -1 )
+      int count;
+      if ( ( count = in.read( buffer ) ) == -1 )
         break;
-      localByteArrayOutputStream.write( arrayOfByte, 0, i );
-      if ( ( paramInt > 0 ) && ( localByteArrayOutputStream.size() >= paramInt ) )
+      out.write( buffer, 0, count );
+      if ( ( limit > 0 ) && ( out.size() >= limit ) )
         break;
     }
-    return localByteArrayOutputStream.toByteArray();
+    return out.toByteArray();
   }
 
-  static ByteArrayInputStream openFileStream( String paramString, int paramInt ) throws IOException
+  static ByteArrayInputStream openFileStream( String path, int limit ) throws IOException
   {
-    if ( paramString == null )
+    if ( path == null )
       return null;
-    FileInputStream localFileInputStream = new FileInputStream( paramString );
+    FileInputStream in = new FileInputStream( path );
     try
     {
-      return new ByteArrayInputStream( readStreamLimited( localFileInputStream, paramInt ) );
+      return new ByteArrayInputStream( readStreamLimited( in, limit ) );
     }
     finally
     {
-      localFileInputStream.close();
+      in.close();
     }
   }
 
-  public static boolean fileExists( String paramString )
+  public static boolean fileExists( String path )
   {
-    return ( paramString != null ) && ( paramString.length() > 0 ) && ( new File( paramString.replaceFirst( "file://", "/" ) ).exists() );
+    return ( path != null ) && ( path.length() > 0 ) && ( new File( path.replaceFirst( "file://", "/" ) ).exists() );
   }
 
-  public static String withTrailingSeparator( String paramString )
+  public static String withTrailingSeparator( String path )
   {
-    if ( paramString != null )
+    if ( path != null )
     {
-      int i = paramString.lastIndexOf( File.separatorChar );
-      if ( i != paramString.length() - 1 )
-        paramString = paramString + File.separator;
+      int lastSeparator = path.lastIndexOf( File.separatorChar );
+      if ( lastSeparator != path.length() - 1 )
+        path = path + File.separator;
     }
     else
     {
       // Null becomes a bare separator rather than null.
-      paramString = File.separator;
+      path = File.separator;
     }
-    return paramString;
+    return path;
   }
 }

@@ -8,20 +8,20 @@ public final class HashUtils
    * Arrays are folded element by element, recursively, so equal contents hash equally; null adds
    * 0.
    */
-  public static int combineHash( int paramInt, Object paramObject )
+  public static int combineHash( int hash, Object value )
   {
-    if ( paramObject == null )
-      paramInt = paramInt * 37 + 0;
-    else if ( !paramObject.getClass().isArray() )
+    if ( value == null )
+      hash = hash * 37;
+    else if ( !value.getClass().isArray() )
     {
-      paramInt = paramInt * 37 + paramObject.hashCode();
+      hash = hash * 37 + value.hashCode();
     }
     else
     {
-      int i = Array.getLength( paramObject );
-      for ( int j = 0; j < i; j++ )
-        paramInt = combineHash( paramInt, Array.get( paramObject, j ) );
+      int length = Array.getLength( value );
+      for ( int index = 0; index < length; index++ )
+        hash = combineHash( hash, Array.get( value, index ) );
     }
-    return paramInt;
+    return hash;
   }
 }

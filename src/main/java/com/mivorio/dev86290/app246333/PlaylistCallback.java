@@ -12,7 +12,7 @@ final class PlaylistCallback
     }
 
     @Override
-    public final void onSessionLoaded(SessionItem pli)
+    public final void onSessionLoaded(SessionItem item)
     {
         String artist;
 
@@ -21,8 +21,8 @@ final class PlaylistCallback
 
         // No usable artist: falls back to a track lookup for the requested url and does not
         // reschedule.
-        if ((pli == null) || (pli == SessionItem.empty())
-                || (artist = pli.getArtist()) == null
+        if ((item == null) || (item == SessionItem.empty())
+                || (artist = item.getArtist()) == null
                 || "".equals(artist))
         {
             if (service.sessionRequest != null)
@@ -46,11 +46,9 @@ final class PlaylistCallback
         }
 
         // The poll delay depends on connectivity.
-        long period = com.mivorio.dev86290.app246333.NetworkUtils.isConnected(service) ?
+        long period = NetworkUtils.isConnected(service) ?
                 AudioService.SESSION_LOOKUP_DELAY_CONNECTED
                 : AudioService.SESSION_LOOKUP_DELAY_DISCONNECTED;
         service.scheduleSessionLookup(service.currentItem.getUrl(), period);
-
-        return;
     }
 }

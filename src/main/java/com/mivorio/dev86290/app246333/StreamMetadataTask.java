@@ -28,140 +28,141 @@ final class StreamMetadataTask extends AsyncTask
   private long timeoutMillis;
   private boolean failed = false;
 
-  public StreamMetadataTask( MetadataListener paramMetadataListener, long paramLong )
+  public StreamMetadataTask( MetadataListener listener, long timeoutMillis )
   {
-    this.listener = paramMetadataListener;
-	this.timeoutMillis = paramLong;
+    this.listener = listener;
+	this.timeoutMillis = timeoutMillis;
   }
 
-  private StreamMetadata fetchMetadata( String ... paramVarArgs )
+  private StreamMetadata fetchMetadata( String ... urls )
   {
-    InputStream localBufferedInputStream = null;
-    StreamMetadata localStreamMetadata = new StreamMetadata();
+    InputStream input = null;
+    StreamMetadata metadata = new StreamMetadata();
     try
     {
-      this.streamUrl = paramVarArgs[0];
+      this.streamUrl = urls[0];
       this.startTime = System.currentTimeMillis();
-      URL localURL = new URL( this.streamUrl );
-      URLConnection localURLConnection = localURL.openConnection();
+      URL url = new URL( this.streamUrl );
+      URLConnection connection = url.openConnection();
       // Asks the server to interleave metadata blocks with the audio and report the interval.
-      localURLConnection.setRequestProperty( "Icy-MetaData", "1" );
-      localURLConnection.setRequestProperty( "Connection", "close" );
-      localURLConnection.setRequestProperty( "Accept", "*/*" );
-      localURLConnection.connect();
-      Map<String, List<String>> localMap = localURLConnection.getHeaderFields();
-      localBufferedInputStream = new BufferedInputStream( localURLConnection.getInputStream() );
-      if ( localMap.containsKey( "icy-name" ) )
-        localStreamMetadata.station = ( (String)localMap.get( "icy-name" ).get( 0 ) );
-      int i = -1;
-      if ( !localMap.containsKey( "icy-metaint" ) )
+      connection.setRequestProperty( "Icy-MetaData", "1" );
+      connection.setRequestProperty( "Connection", "close" );
+      connection.setRequestProperty( "Accept", "*/*" );
+      connection.connect();
+      Map<String, List<String>> headers = connection.getHeaderFields();
+      input = new BufferedInputStream( connection.getInputStream() );
+      if ( headers.containsKey( "icy-name" ) )
+        metadata.station = headers.get( "icy-name" ).get( 0 );
+      int metaInterval = -1;
+      if ( !headers.containsKey( "icy-metaint" ) )
       {
         // A playlist content type means this is not a stream; it is marked failed without reading
         // the body.
-        int j = M3uPlaylist.MIME_TYPES.size() + PlsPlaylist.MIME_TYPES.size() + AsxPlaylist.MIME_TYPES.size() + XspfPlaylist.MIME_TYPES.size();
-        ArrayList localArrayList = new ArrayList( j );
-        localArrayList.addAll( M3uPlaylist.MIME_TYPES );
-        localArrayList.addAll( PlsPlaylist.MIME_TYPES );
-        localArrayList.addAll( AsxPlaylist.MIME_TYPES );
-        localArrayList.addAll( XspfPlaylist.MIME_TYPES );
-        if ( ConnectionUtils.hasContentType( localURLConnection, localArrayList ) )
+        int mimeTypeCount = M3uPlaylist.MIME_TYPES.size() + PlsPlaylist.MIME_TYPES.size() + AsxPlaylist.MIME_TYPES.size() + XspfPlaylist.MIME_TYPES.size();
+        ArrayList playlistMimeTypes = new ArrayList( mimeTypeCount );
+        playlistMimeTypes.addAll( M3uPlaylist.MIME_TYPES );
+        playlistMimeTypes.addAll( PlsPlaylist.MIME_TYPES );
+        playlistMimeTypes.addAll( AsxPlaylist.MIME_TYPES );
+        playlistMimeTypes.addAll( XspfPlaylist.MIME_TYPES );
+        if ( ConnectionUtils.hasContentType( connection, playlistMimeTypes ) )
         {
           this.failed = true;
-          return localStreamMetadata;
+          return metadata;
         }
         // No metadata interval in the headers: read the raw response header block and look for it there
-        CharRingBuffer localFastStringBuilder = new CharRingBuffer( 4096 );
+        CharRingBuffer headerBuffer = new CharRingBuffer( 4096 );
         // Byte-by-byte scan up to the blank line. The timeout is checked only every ~32768 bytes,
         // and a negative elapsed time (clock moved back) also counts as a timeout.
-        long l = System.currentTimeMillis();
-        int k = 0;
-        int m;
-        while ( ( m = localBufferedInputStream.read() ) != -1 )
+        long scanStart = System.currentTimeMillis();
+        int bytesSinceCheck = 0;
+        int nextByte;
+        while ( ( nextByte = input.read() ) != -1 )
         {
-          localFastStringBuilder.addLast( (char)m );
-          if ( localFastStringBuilder.endsWith( "\r\n\r\n" ) )
+          headerBuffer.addLast( (char)nextByte );
+          if ( headerBuffer.endsWith( "\r\n\r\n" ) )
             break;
           if ( isCancelled() )
-            return localStreamMetadata;
-          if ( k++ > 32768 )
+            return metadata;
+          if ( bytesSinceCheck++ > 32768 )
           {
-            k = 0;
-            long n = System.currentTimeMillis() - l;
-            if ( ( n < 0L ) || ( n >= this.timeoutMillis ) )
+            bytesSinceCheck = 0;
+            long elapsed = System.currentTimeMillis() - scanStart;
+            if ( ( elapsed < 0L ) || ( elapsed >= this.timeoutMillis ) )
             {
               this.failed = true;
-              return localStreamMetadata;
+              return metadata;
             }
           }
         }
         // The value is captured up to the end of its header line.
-        Matcher localMatcher = Pattern.compile( "\\r\\n(icy-metaint):\\s*(.*)\\r\\n" ).matcher( localFastStringBuilder.toString() );
-        if ( localMatcher.find() )
-          i = Integer.parseInt( localMatcher.group( 2 ) );
+        Matcher matcher = Pattern.compile( "\\r\\n(icy-metaint):\\s*(.*)\\r\\n" ).matcher( headerBuffer.toString() );
+        if ( matcher.find() )
+          metaInterval = Integer.parseInt( matcher.group( 2 ) );
       }
       else
       {
-        i = Integer.parseInt( ( String ) localMap.get( "icy-metaint" ).get( 0 ) );
+        metaInterval = Integer.parseInt( headers.get( "icy-metaint" ).get( 0 ) );
       }
       // -1 means no interval was found anywhere, which is reported as failed.
-      if ( i != -1 )
+      if ( metaInterval != -1 )
       {
-        // Layout after the headers: i audio bytes, one length byte counted in 16-byte units, then
-        // the metadata. i1 starts at 4080 (255 * 16), the largest possible block.
+        // Layout after the headers: metaInterval audio bytes, one length byte counted in 16-byte
+        // units, then the metadata. metadataLength starts at 4080 (255 * 16), the largest possible
+        // block.
         this.metadataStart = System.currentTimeMillis();
-        StringBuilder localStringBuilder = new StringBuilder( 4080 );
-        int i1 = 4080;
-        int i2 = 0;
-        int i3;
+        StringBuilder metadataText = new StringBuilder( 4080 );
+        int metadataLength = 4080;
+        int bytesRead = 0;
+        int nextByte;
         // Skip the audio block, then read the length byte (in 16-byte units) and the metadata block
-        while ( ( i3 = localBufferedInputStream.read() ) != -1 )
+        while ( ( nextByte = input.read() ) != -1 )
         {
-          i2++;
+          bytesRead++;
           // The byte after the audio block sets the metadata length, e.g. 3 gives 48 bytes.
-          if ( i2 == i + 1 )
-            i1 = i3 * 16;
+          if ( bytesRead == metaInterval + 1 )
+            metadataLength = nextByte * 16;
           // Zero bytes are padding and are dropped.
-          if ( ( i2 > i + 1 ) && ( i2 <= i + 1 + i1 ) && ( i3 != 0 ) )
-            localStringBuilder.append( (char)i3 );
-          if ( ( i2 >= i + 1 + i1 ) || ( isCancelled() ) )
+          if ( ( bytesRead > metaInterval + 1 ) && ( bytesRead <= metaInterval + 1 + metadataLength ) && ( nextByte != 0 ) )
+            metadataText.append( (char)nextByte );
+          if ( ( bytesRead >= metaInterval + 1 + metadataLength ) || ( isCancelled() ) )
             break;
         }
-        Map localMap1 = parseMetadata( localStringBuilder.toString() );
-        if ( localMap1.containsKey( "StreamTitle" ) )
+        Map fields = parseMetadata( metadataText.toString() );
+        if ( fields.containsKey( "StreamTitle" ) )
         {
-          localStreamMetadata.title = ((String)localMap1.get( "StreamTitle" ));
-          localStreamMetadata.title = localStreamMetadata.title.trim();
+          metadata.title = ((String)fields.get( "StreamTitle" ));
+          metadata.title = metadata.title.trim();
         }
       }
       else
       {
         this.failed = true;
       }
-      return localStreamMetadata;
+      return metadata;
     }
-    catch ( MalformedURLException localMalformedURLException )
+    catch ( MalformedURLException e )
     {
       
       // Errors return whatever was gathered so far without setting failed.
-      return localStreamMetadata;
+      return metadata;
     }
-    catch ( IOException localIOException )
+    catch ( IOException e )
     {
       
-      return localStreamMetadata;
+      return metadata;
     }
     finally
     {
       // Runs on every path, including the early returns above.
-      if ( localBufferedInputStream != null )
+      if ( input != null )
       {
         try
         {
-          localBufferedInputStream.close();
+          input.close();
         }
-        catch ( IOException localIOException2 )
+        catch ( IOException e )
         {
-          localIOException2.printStackTrace();
+          e.printStackTrace();
         }
       }
     }
@@ -171,18 +172,18 @@ final class StreamMetadataTask extends AsyncTask
    * Splits on ';' and keeps only key='value' pieces, e.g. "StreamTitle='A - B';" maps StreamTitle
    * to "A - B". A value containing ';' is cut at that point.
    */
-  private static Map parseMetadata( String paramString )
+  private static Map parseMetadata( String metadata )
   {
-    HashMap localHashMap = new HashMap();
-    String[] arrayOfString = paramString.split( ";" );
-    Pattern localPattern = Pattern.compile( "^([a-zA-Z]+)=\\'(.*)\\'$" );
-    for ( int i = 0; i < arrayOfString.length; i++ )
+    HashMap fields = new HashMap();
+    String[] parts = metadata.split( ";" );
+    Pattern pattern = Pattern.compile( "^([a-zA-Z]+)=\\'(.*)\\'$" );
+    for ( int i = 0; i < parts.length; i++ )
     {
-      Matcher localMatcher = localPattern.matcher( arrayOfString[i] );
-      if ( localMatcher.find() )
-        localHashMap.put( localMatcher.group( 1 ), localMatcher.group( 2 ) );
+      Matcher matcher = pattern.matcher( parts[i] );
+      if ( matcher.find() )
+        fields.put( matcher.group( 1 ), matcher.group( 2 ) );
     }
-    return localHashMap;
+    return fields;
   }
 
   public final void clearListener()
@@ -197,9 +198,9 @@ final class StreamMetadataTask extends AsyncTask
   }
 
   @Override
-  protected final Object doInBackground( Object[] paramArrayOfParams )
+  protected final Object doInBackground( Object[] params )
   {
-    return fetchMetadata( ( String[] )paramArrayOfParams );
+    return fetchMetadata( ( String[] )params );
   }
 
   @Override
@@ -212,14 +213,14 @@ final class StreamMetadataTask extends AsyncTask
   }
 
   @Override
-  protected final void onPostExecute( Object paramObject )
+  protected final void onPostExecute( Object result )
   {
-    StreamMetadata localStreamMetadata = ( StreamMetadata )paramObject;
+    StreamMetadata metadata = ( StreamMetadata )result;
     if ( ( !isCancelled() ) && ( this.listener != null ) )
     {
-      if ( localStreamMetadata != null )
+      if ( metadata != null )
       {
-        this.listener.onMetadata( localStreamMetadata.title, localStreamMetadata.station );
+        this.listener.onMetadata( metadata.title, metadata.station );
         return;
       }
       // A null result is reported as two empty strings.

@@ -12,9 +12,9 @@ final class TrackLookupListener
     }
 
     @Override
-    public final void onMetadata(String artist, String title)
+    public final void onMetadata(String title, String station)
     {
-        boolean haveNetwork = com.mivorio.dev86290.app246333.NetworkUtils.isConnected(service);
+        boolean haveNetwork = NetworkUtils.isConnected(service);
         long newDelay = haveNetwork
                 ? AudioService.TRACK_LOOKUP_DELAY_CONNECTED
                 : AudioService.TRACK_LOOKUP_DELAY_DISCONNECTED;
@@ -25,15 +25,15 @@ final class TrackLookupListener
         {
             period = newDelay;
         }
-        // "unspecified" in any case is treated the same as a missing artist.
-        if ((artist != null)
-                && !"".equals(artist) && !"unspecified".equalsIgnoreCase(artist)) //$NON-NLS-1$ //$NON-NLS-2$
+        // "unspecified" in any case is treated the same as a missing title.
+        if ((title != null)
+                && !"".equals(title) && !"unspecified".equalsIgnoreCase(title)) //$NON-NLS-1$ //$NON-NLS-2$
         {
             if (service.currentItem == null
-                    || !artist.equals(service.currentItem.getArtist()))
+                    || !title.equals(service.currentItem.getArtist()))
             {
                 AudioItemBuilder builder = new AudioItemBuilder(service.currentItem);
-                builder.artist = artist;
+                builder.artist = title;
                 service.currentItem = builder.build();
 
                 service.updateNowPlaying(service.buildNowPlaying());
@@ -43,20 +43,20 @@ final class TrackLookupListener
         }
         else
         {
-            // Without a usable artist, a usable title is stored in the artist field.
-            if ((title != null) && !"".equals(title) && !"unspecified".equalsIgnoreCase(title))
+            // Without a usable title, a usable station is stored in the artist field.
+            if ((station != null) && !"".equals(station) && !"unspecified".equalsIgnoreCase(station))
             {
                 if (service.currentItem == null
-                        || !title.equals(service.currentItem.getArtist()))
+                        || !station.equals(service.currentItem.getArtist()))
                 {
                     AudioItemBuilder builder = new AudioItemBuilder(service.currentItem);
-                    builder.artist = title;
+                    builder.artist = station;
                     service.currentItem = builder.build();
                     service.updateNowPlaying(service.buildNowPlaying());
                     this.service.notifyItemChanged();
                 }
             }
-            // Only lookups without an artist count toward the limit; a success does not increment
+            // Only lookups without a title count toward the limit; a success does not increment
             // the count.
             service.trackLookupAttempts++;
             period = haveNetwork
