@@ -16,24 +16,24 @@ final class AboutDialogHelper {
      * contains.
      */
     static AlertDialog createAboutDialog(Context context) {
-        String packageName = context.getString(R.string.app_name);
+        String appName = context.getString(R.string.app_name);
         ContextThemeWrapper theme = new ContextThemeWrapper(context, R.style.AboutDialog);
         View aboutView = View.inflate(theme, R.layout.about_dialog, null);
         TextView aboutAppVersion = (TextView) aboutView.findViewById(R.id.app_version);
         if (aboutAppVersion != null) {
             // The version is an empty string when the package info lookup fails.
-            aboutAppVersion.setText(Html.fromHtml(context.getString(R.string.about_dialog_app_version, new Object[]{getAppVersion(context)})));
+            aboutAppVersion.setText(Html.fromHtml(context.getString(R.string.about_dialog_app_version, getAppVersion(context))));
         }
         TextView aboutAppDeveloper = (TextView) aboutView.findViewById(R.id.app_developer);
         if (aboutAppDeveloper != null) {
             aboutAppDeveloper.setMovementMethod(LinkMovementMethod.getInstance());
             aboutAppDeveloper.setText(Html.fromHtml(context.getString(R.string.about_dialog_developed_by_as_link)));
-            aboutAppDeveloper.setVisibility(0);
+            aboutAppDeveloper.setVisibility(View.VISIBLE);
         }
 
         View separator = aboutView.findViewById(R.id.about_separator);
         if (separator != null) {
-            separator.setVisibility(0);
+            separator.setVisibility(View.VISIBLE);
         }
         View aboutMivorio = aboutView.findViewById(R.id.about_mivorio);
         if (aboutMivorio != null) {
@@ -51,14 +51,13 @@ final class AboutDialogHelper {
 
         View analyticsNotice = aboutView.findViewById(R.id.analytics_notice);
         if (analyticsNotice != null) {
-            analyticsNotice.setVisibility(Analytics.isEnabled(context) ? 0 : 8);
+            analyticsNotice.setVisibility(Analytics.isEnabled(context) ? View.VISIBLE : View.GONE);
         }
 
         // Logged each time the dialog is built, not each time it is shown.
         Analytics.trackEvent("About Dialog", "Shown", null);
 
-        // The title uses the app_name string, despite the variable name.
-        AlertDialog.Builder build = new AlertDialog.Builder(theme).setTitle(String.format("About %s", packageName)).setView(aboutView).setPositiveButton(17039370, null);
+        AlertDialog.Builder build = new AlertDialog.Builder(theme).setTitle(String.format("About %s", appName)).setView(aboutView).setPositiveButton(android.R.string.ok, null);
         build.setIcon(R.drawable.ic_launcher_icon);
         return build.create();
     }
@@ -71,7 +70,7 @@ final class AboutDialogHelper {
         if (Analytics.isInitialized()) {
             View analyticsNotice = dialog.findViewById(R.id.analytics_notice);
             if (analyticsNotice != null) {
-                analyticsNotice.setVisibility(Analytics.isEnabled(dialog.getContext()) ? 0 : 8);
+                analyticsNotice.setVisibility(Analytics.isEnabled(dialog.getContext()) ? View.VISIBLE : View.GONE);
             }
         }
     }
@@ -80,11 +79,10 @@ final class AboutDialogHelper {
      * Returns "" if the package manager cannot find this package.
      */
     private static String getAppVersion(Context context) {
-        String version = "";
         try {
             return context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_META_DATA).versionName;
         } catch (PackageManager.NameNotFoundException e) {
-            return version;
+            return "";
         }
     }
 }

@@ -72,8 +72,7 @@ public class AudioServiceReceiver extends BroadcastReceiver
                   }
                 }
           // The go-to-track item is refreshed only when playback starts.
-          PlayerState state = PlayerState.valueOf(strState);
-          if (state == PlayerState.Playing)
+          if (eState == PlayerState.Playing)
           {
             this.episode.updateGotoTrackItem();
           }

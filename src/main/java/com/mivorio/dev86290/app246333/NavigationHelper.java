@@ -95,7 +95,7 @@ final class NavigationHelper {
         Intent intent;
         boolean result = true;
         switch (item.getItemId()) {
-            case 16908332:
+            case android.R.id.home:
                 intent = getLauncherIntent(activity);
                 if (intent != null) {
                     activity.startActivity(intent);
@@ -106,9 +106,9 @@ final class NavigationHelper {
                 result = false;
                 break;
             case R.id.preferences:
-                Intent intent2 = new Intent(activity, MivorioPreferencesActivity.class);
-                intent2.addFlags(67108864);
-                activity.startActivity(intent2);
+                Intent preferencesIntent = new Intent(activity, MivorioPreferencesActivity.class);
+                preferencesIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                activity.startActivity(preferencesIntent);
                 break;
             case R.id.about:
                 // Dialog id 0 must be created by the activity's onCreateDialog.
@@ -135,7 +135,7 @@ final class NavigationHelper {
                 // Skipping the current activity avoids relaunching the screen already shown.
                 if (superClass.isAssignableFrom(newClass) && !activityName.equals(newClass.getName())) {
                     intent = new Intent(context, newClass);
-                    intent.addFlags(67108864);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 }
             } catch (ClassNotFoundException e) {
                 e.printStackTrace();
@@ -151,7 +151,7 @@ final class NavigationHelper {
             Context context = actionBar.getThemedContext();
             ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(context, R.array.activity_titles, R.layout.sherlock_spinner_dropdown_item);
             adapter.setDropDownViewResource(R.layout.sherlock_spinner_dropdown_item);
-            actionBar.setNavigationMode(1);
+            actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_LIST);
             actionBar.setListNavigationCallbacks(adapter, new ActivityNavigationListener(context, selectedIndex, actionBar));
         }
     }

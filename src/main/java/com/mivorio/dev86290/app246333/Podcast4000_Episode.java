@@ -223,7 +223,7 @@ public class Podcast4000_Episode extends SherlockActivity
         if ((intTrack != -1) && (m_Playlist != null))
         {
           // Display numbering is 1-based: index 0 in a 12-item playlist is shown as track 1 of 12.
-          String strTrackNo = getString(R.string.x_of_y, new Object[] { Integer.valueOf(intTrack + 1), Integer.valueOf(m_Playlist.size()) });
+          String strTrackNo = getString(R.string.x_of_y, intTrack + 1, m_Playlist.size());
           if (txtTrackNo != null)
           {
             txtTrackNo.setText(strTrackNo);
@@ -398,7 +398,7 @@ public class Podcast4000_Episode extends SherlockActivity
   {
     if (menu.findItem(itemId) == null)
     {
-      menu.add(0, itemId, 0, intTitle);
+      menu.add(ContextMenu.NONE, itemId, ContextMenu.NONE, intTitle);
     }
   }
 
@@ -456,11 +456,11 @@ public class Podcast4000_Episode extends SherlockActivity
             intent.putExtra("com.mivorio.dev86290.app246333.extra.TRACK_INDEX", m_intTrackIndex);
             intent.putExtra("com.mivorio.dev86290.app246333.extra.PLAYER_TYPE", 2);
             // This is the seek bar progress, which this class fills with millisecond positions.
-            int intSeekToSeconds = getSeekPosition();
-            intent.putExtra("com.mivorio.dev86290.app246333.extra.SEEK_TO", intSeekToSeconds);
+            int intSeekTo = getSeekPosition();
+            intent.putExtra("com.mivorio.dev86290.app246333.extra.SEEK_TO", intSeekTo);
             if (m_AudioCache != null)
             {
-              m_AudioCache.setPosition(item.getURI(), intSeekToSeconds);
+              m_AudioCache.setPosition(item.getURI(), intSeekTo);
             }
             setStatusState(CacheStatus.PLAYING);
             startAudioService(intent);
@@ -474,9 +474,9 @@ public class Podcast4000_Episode extends SherlockActivity
                 intent = new Intent("com.mivorio.dev86290.app246333.audio.action.PLAY").setPackage(getPackageName());
                 intent.putExtra("com.mivorio.dev86290.app246333.extra.TRACK_INDEX", m_intTrackIndex);
                 intent.putExtra("com.mivorio.dev86290.app246333.extra.PLAYER_TYPE", 2);
-                int intSeekToSeconds = getSeekPosition();
-                intent.putExtra("com.mivorio.dev86290.app246333.extra.SEEK_TO", intSeekToSeconds);
-                m_AudioCache.setPosition(item.getURI(), intSeekToSeconds);
+                int intSeekTo = getSeekPosition();
+                intent.putExtra("com.mivorio.dev86290.app246333.extra.SEEK_TO", intSeekTo);
+                m_AudioCache.setPosition(item.getURI(), intSeekTo);
                 // A cached file that the service is already streaming keeps the STREAMING label.
                 if ((m_AudioService != null) && isCurrentFile(m_AudioService.getCurrentItem().getURI()) && m_AudioService.isStreaming())
                 {
@@ -498,9 +498,9 @@ public class Podcast4000_Episode extends SherlockActivity
                   intent = new Intent("com.mivorio.dev86290.app246333.audio.action.PLAY").setPackage(getPackageName());
                   intent.putExtra("com.mivorio.dev86290.app246333.extra.TRACK_INDEX", m_intTrackIndex);
                   intent.putExtra("com.mivorio.dev86290.app246333.extra.PLAYER_TYPE", 2);
-                  int intSeekToSeconds = getSeekPosition();
-                  intent.putExtra("com.mivorio.dev86290.app246333.extra.SEEK_TO", intSeekToSeconds);
-                  m_AudioCache.setPosition(item.getURI(), intSeekToSeconds);
+                  int intSeekTo = getSeekPosition();
+                  intent.putExtra("com.mivorio.dev86290.app246333.extra.SEEK_TO", intSeekTo);
+                  m_AudioCache.setPosition(item.getURI(), intSeekTo);
                   // Dont show streaming if local equivalent is playing.
                   if ((m_AudioService != null) && isCurrentFile(m_AudioService.getCurrentItem().getURI()) && m_AudioService.isPlayingLocalFile())
                   {
@@ -525,8 +525,8 @@ public class Podcast4000_Episode extends SherlockActivity
                       // and nothing is queued.
                       if (FileUtils.isExternalStorageMounted())
                       {
-                        int intSeekToSeconds = getSeekPosition();
-                        m_AudioCache.setPosition(item.getURI(), intSeekToSeconds);
+                        int intSeekTo = getSeekPosition();
+                        m_AudioCache.setPosition(item.getURI(), intSeekTo);
                         if (!m_AudioCache.download(currentFile, false, true))
                         {
                           Toast.makeText(this, "Error: unable start download.", Toast.LENGTH_LONG).show();
@@ -1126,7 +1126,6 @@ public class Podcast4000_Episode extends SherlockActivity
     String strClassName = "com.mivorio.dev86290.app246333.Podcast4000";
     if (m_intActivityIndex == -1)
     {
-      m_intActivityIndex = -1;
       for (int intIndex = 0, intCount = strActivityClasses.length; intIndex < intCount; intIndex++)
       {
         if (strClassName.equals(strClassPackage + strActivityClasses[intIndex]))
@@ -1630,9 +1629,7 @@ public class Podcast4000_Episode extends SherlockActivity
   @Override
   public Object onRetainNonConfigurationInstance()
   {
-    final Object o = super.onRetainNonConfigurationInstance();
-
-    return o;
+    return super.onRetainNonConfigurationInstance();
   }
 
   /** Gives the application an opportunity to save its state.  The Bundle will be passed to onCreate. */
@@ -1714,32 +1711,32 @@ public class Podcast4000_Episode extends SherlockActivity
     }
     if (m_FileDownloaderReceiver == null)
     {
-      IntentFilter audioServiceIntentFilter = new IntentFilter("com.mivorio.dev86290.app246333.FileDownloader.broadcast.DOWNLOADED");
-      audioServiceIntentFilter.addAction("com.mivorio.dev86290.app246333.FileDownloader.broadcast.PROGRESS");
-      audioServiceIntentFilter.addAction("com.mivorio.dev86290.app246333.FileDownloader.broadcast.CANCELLED");
-      audioServiceIntentFilter.addAction("com.mivorio.dev86290.app246333.FileDownloader.broadcast.ERROR");
-      audioServiceIntentFilter.addCategory(Intent.CATEGORY_DEFAULT);
+      IntentFilter fileDownloaderIntentFilter = new IntentFilter("com.mivorio.dev86290.app246333.FileDownloader.broadcast.DOWNLOADED");
+      fileDownloaderIntentFilter.addAction("com.mivorio.dev86290.app246333.FileDownloader.broadcast.PROGRESS");
+      fileDownloaderIntentFilter.addAction("com.mivorio.dev86290.app246333.FileDownloader.broadcast.CANCELLED");
+      fileDownloaderIntentFilter.addAction("com.mivorio.dev86290.app246333.FileDownloader.broadcast.ERROR");
+      fileDownloaderIntentFilter.addCategory(Intent.CATEGORY_DEFAULT);
       m_FileDownloaderReceiver = new FileDownloaderReceiver(this);
       if (m_FileDownloaderReceiver != null)
       {
-        registerReceiver(m_FileDownloaderReceiver, audioServiceIntentFilter);
+        registerReceiver(m_FileDownloaderReceiver, fileDownloaderIntentFilter);
       }
     }
     if (m_AudioCacheReceiver == null)
     {
-      IntentFilter audioServiceIntentFilter = new IntentFilter("com.mivorio.dev86290.app246333.AudioCache.broadcast.DOWNLOADED");
-      audioServiceIntentFilter.addAction("com.mivorio.dev86290.app246333.AudioCache.broadcast.STATUS_CHANGE");
-      audioServiceIntentFilter.addAction("com.mivorio.dev86290.app246333.AudioCache.broadcast.ALREADY_IN_CACHE");
-      audioServiceIntentFilter.addAction("com.mivorio.dev86290.app246333.AudioCache.broadcast.DELETED");
-      audioServiceIntentFilter.addAction("com.mivorio.dev86290.app246333.AudioCache.broadcast.CANCELLED");
-      audioServiceIntentFilter.addAction("com.mivorio.dev86290.app246333.AudioCache.broadcast.ERROR");
-      audioServiceIntentFilter.addAction("com.mivorio.dev86290.app246333.AudioCache.broadcast.LOADED");
-      audioServiceIntentFilter.addAction("com.mivorio.dev86290.app246333.AudioCache.broadcast.DOWNLOADING");
-      audioServiceIntentFilter.addCategory(Intent.CATEGORY_DEFAULT);
+      IntentFilter audioCacheIntentFilter = new IntentFilter("com.mivorio.dev86290.app246333.AudioCache.broadcast.DOWNLOADED");
+      audioCacheIntentFilter.addAction("com.mivorio.dev86290.app246333.AudioCache.broadcast.STATUS_CHANGE");
+      audioCacheIntentFilter.addAction("com.mivorio.dev86290.app246333.AudioCache.broadcast.ALREADY_IN_CACHE");
+      audioCacheIntentFilter.addAction("com.mivorio.dev86290.app246333.AudioCache.broadcast.DELETED");
+      audioCacheIntentFilter.addAction("com.mivorio.dev86290.app246333.AudioCache.broadcast.CANCELLED");
+      audioCacheIntentFilter.addAction("com.mivorio.dev86290.app246333.AudioCache.broadcast.ERROR");
+      audioCacheIntentFilter.addAction("com.mivorio.dev86290.app246333.AudioCache.broadcast.LOADED");
+      audioCacheIntentFilter.addAction("com.mivorio.dev86290.app246333.AudioCache.broadcast.DOWNLOADING");
+      audioCacheIntentFilter.addCategory(Intent.CATEGORY_DEFAULT);
       m_AudioCacheReceiver = new AudioCacheServiceReceiver(this);
       if (m_AudioCacheReceiver != null)
       {
-        registerReceiver(m_AudioCacheReceiver, audioServiceIntentFilter);
+        registerReceiver(m_AudioCacheReceiver, audioCacheIntentFilter);
       }
     }
 

@@ -6,6 +6,7 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.text.format.DateUtils;
 
 import java.io.BufferedOutputStream;
 import java.io.DataOutputStream;
@@ -227,8 +228,7 @@ public class Podcast4000_PlaylistManager extends IntentService {
             	setStatus(PlaylistStatus.LOADING);
 
             	final String filename = intent.getStringExtra("com.mivorio.dev86290.app246333.PlaylistManager.extra.FILENAME");
-            	// 86400000 ms is 24 hours.
-            	final long maxAge = intent.getLongExtra("com.mivorio.dev86290.app246333.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000L);
+            	final long maxAge = intent.getLongExtra("com.mivorio.dev86290.app246333.PlaylistManager.extra.MAX_AGE_MILLISECS", DateUtils.DAY_IN_MILLIS);
             	if(filename == null || "".equals(filename)) {
             		setStatus(PlaylistStatus.ERROR_LOADING);
             		broadcastError(filename, null);
