@@ -1,5 +1,7 @@
 package com.mivorio.dev86290.app246333;
 
+import android.content.Context;
+import android.content.res.Configuration;
 import android.view.Display;
 import android.view.ViewTreeObserver;
 import android.view.WindowManager;
@@ -23,20 +25,19 @@ final class ActivityLayoutListener
     if ( localGridView != null )
     {
       // Twice a 4dp margin, rounded to whole pixels, e.g. density 2.0 gives 8 * 2 = 16 px.
-      int i = (int)( 4.0F * activity.getResources().getDisplayMetrics().density + 0.5F ) * 2;
-      int j = localGridView.getWidth() - i;
-      // Orientation 2 is landscape; there, column width is also capped by a quarter of the display
-      // height.
-      if ( activity.getResources().getConfiguration().orientation == 2 )
+      int margins = (int)( 4.0F * activity.getResources().getDisplayMetrics().density + 0.5F ) * 2;
+      int usableWidth = localGridView.getWidth() - margins;
+      // In landscape, column width is also capped by a quarter of the display height.
+      if ( activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE )
       {
-        Display localDisplay = ( (WindowManager)activity.getSystemService( "window" ) ).getDefaultDisplay();
-        activity.columnWidth = Math.min( j / 4, ( localDisplay.getHeight() - i ) / 4 );
+        Display localDisplay = ( (WindowManager)activity.getSystemService( Context.WINDOW_SERVICE ) ).getDefaultDisplay();
+        activity.columnWidth = Math.min( usableWidth / 4, ( localDisplay.getHeight() - margins ) / 4 );
       }
       else
-        activity.columnWidth = Math.min( j / 4, j / 4 );
-      activity.numColumns = j / activity.columnWidth;
+        activity.columnWidth = usableWidth / 4;
+      activity.numColumns = usableWidth / activity.columnWidth;
       // Rounds the column count to nearest rather than down, e.g. 4.7 becomes 5.
-      if ( activity.numColumns + 0.5D < ( double ) j / activity.columnWidth )
+      if ( activity.numColumns + 0.5D < ( double ) usableWidth / activity.columnWidth )
         activity.numColumns++;
       // Width is recomputed from the full grid width so the columns fill it.
       activity.columnWidth = localGridView.getWidth() / activity.numColumns;
@@ -46,7 +47,6 @@ final class ActivityLayoutListener
       localGridView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
       localGridView.setNumColumns( activity.numColumns );
       activity.loadPhotos();
-      String str = "onGlobalLayout adapter: " + activity.gridAdapter;
       if ( activity.gridAdapter != null )
         localGridView.setAdapter( activity.gridAdapter );
     }

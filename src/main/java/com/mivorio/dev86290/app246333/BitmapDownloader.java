@@ -16,34 +16,34 @@ final class BitmapDownloader
    * Fetches and decodes the image at url. Null when the server answers other than 200, the
    * connection fails or the data is no image, so one bad URL never stops the queue.
    */
-  static Bitmap download( String paramString )
+  static Bitmap download( String url )
   {
-    HttpURLConnection localConnection = null;
+    HttpURLConnection connection = null;
     try
     {
-      localConnection = (HttpURLConnection)new URL( paramString ).openConnection();
-      localConnection.setConnectTimeout( TIMEOUT );
-      localConnection.setReadTimeout( TIMEOUT );
-      if ( localConnection.getResponseCode() != HttpURLConnection.HTTP_OK )
+      connection = (HttpURLConnection)new URL( url ).openConnection();
+      connection.setConnectTimeout( TIMEOUT );
+      connection.setReadTimeout( TIMEOUT );
+      if ( connection.getResponseCode() != HttpURLConnection.HTTP_OK )
         return null;
-      InputStream localInputStream = localConnection.getInputStream();
+      InputStream in = connection.getInputStream();
       try
       {
-        return BitmapFactory.decodeStream( localInputStream );
+        return BitmapFactory.decodeStream( in );
       }
       finally
       {
-        localInputStream.close();
+        in.close();
       }
     }
-    catch ( IOException localIOException )
+    catch ( IOException e )
     {
       return null;
     }
     finally
     {
-      if ( localConnection != null )
-        localConnection.disconnect();
+      if ( connection != null )
+        connection.disconnect();
     }
   }
 }

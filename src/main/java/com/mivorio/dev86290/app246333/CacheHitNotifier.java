@@ -11,10 +11,10 @@ final class CacheHitNotifier implements Runnable
 
     final LoadRequest  request;
 
-    CacheHitNotifier(LoaderThread task, LoadRequest pendingTask)
+    CacheHitNotifier(LoaderThread loader, LoadRequest request)
     {
-        this.loader = task;
-        this.request = pendingTask;
+        this.loader = loader;
+        this.request = request;
     }
 
     @Override

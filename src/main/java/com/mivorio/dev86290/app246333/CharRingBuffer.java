@@ -121,9 +121,9 @@ public final class CharRingBuffer {
                 System.arraycopy(this.buffer, 0, chars, 0, this.size);
             } else if (this.head >= last) {
                 // Wrapped case: copy head to the array end, then 0 up to last.
-                int l = this.buffer.length - this.head;
-                System.arraycopy(this.buffer, this.head, chars, 0, l);
-                System.arraycopy(this.buffer, 0, chars, l, last);
+                int firstPartLength = this.buffer.length - this.head;
+                System.arraycopy(this.buffer, this.head, chars, 0, firstPartLength);
+                System.arraycopy(this.buffer, 0, chars, firstPartLength, last);
             }
         }
         return new String(chars);

@@ -83,10 +83,10 @@ public abstract class CursorPagerAdapter extends FragmentPagerAdapter {
 
     @Override
     public int getItemPosition(Object object) {
-        // -2 when the fragment's id is unknown, positionMap is unset, or the id has no entry
-        // there.
+        // POSITION_NONE when the fragment's id is unknown, positionMap is unset, or the id has no
+        // entry there.
         Integer id = (Integer)itemIds.get(object);
-        return id != null && positionMap != null ? positionMap.get(id.intValue(), -2) : -2;
+        return id != null && positionMap != null ? positionMap.get(id.intValue(), POSITION_NONE) : POSITION_NONE;
     }
 
     /**

@@ -14,9 +14,9 @@ final class DeliverBitmapRunnable
   final ImageRequest request;
   final Bitmap bitmap;
 
-  DeliverBitmapRunnable(QueueWorker paramQueueWorker1, ImageRequest paramImageRequest, Bitmap paramBitmap)
+  DeliverBitmapRunnable(QueueWorker paramQueueWorker, ImageRequest paramImageRequest, Bitmap paramBitmap)
   {
-    this.worker = paramQueueWorker1;
+    this.worker = paramQueueWorker;
     this.request = paramImageRequest;
     this.bitmap = paramBitmap;
   }

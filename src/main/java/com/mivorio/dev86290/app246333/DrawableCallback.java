@@ -2,7 +2,7 @@ package com.mivorio.dev86290.app246333;
 
 import android.graphics.drawable.Drawable;
 
-public abstract interface DrawableCallback
+public interface DrawableCallback
 {
   /**
    * Called through the loader's handler; a failed download produces no call.

@@ -52,15 +52,15 @@ public class Flickr3146 extends SherlockActivity
     private int itemWidth = GridView.LayoutParams.MATCH_PARENT;
     private int itemHeight = GridView.LayoutParams.WRAP_CONTENT;
 
-    PhotoAdapter(Context paramContext, ImageLoader paramImageLoader)
+    PhotoAdapter(Context context, ImageLoader imageLoader)
     {
-      this.context = paramContext;
-      this.imageLoader = paramImageLoader;
+      this.context = context;
+      this.imageLoader = imageLoader;
     }
 
-    void setUrls(String[] paramUrls)
+    void setUrls(String[] urls)
     {
-      this.urls = paramUrls;
+      this.urls = urls;
       notifyDataSetChanged();
     }
 

@@ -35,17 +35,17 @@ public class ImageLoader
     return new ImageLoader( new SoftBitmapCache() );
   }
 
-  public final Drawable load( String paramString, DrawableCallback paramDrawableCallback )
+  public final Drawable load( String url, DrawableCallback paramDrawableCallback )
   {
     // A key whose soft reference was cleared falls through and is queued again.
-    if ( this.cache.hasBitmap( paramString ) )
+    if ( this.cache.hasBitmap( url ) )
     {
-      Bitmap localBitmap = this.cache.getBitmap( paramString );
+      Bitmap localBitmap = this.cache.getBitmap( url );
       if ( localBitmap != null )
         return new BitmapDrawable( localBitmap );
     }
     ImageRequest localImageRequest = new ImageRequest( this );
-    localImageRequest.url = paramString;
+    localImageRequest.url = url;
     localImageRequest.callback = paramDrawableCallback;
     synchronized ( this.pending )
     {

@@ -10,11 +10,11 @@ final class ImageRestoreRunnable
   final RotatedBitmap state;
   final boolean animate;
 
-  ImageRestoreRunnable(ImageViewTouchBase paramImageViewTouchBase, RotatedBitmap paramRotatedBitmap, boolean paramBoolean)
+  ImageRestoreRunnable(ImageViewTouchBase paramImageViewTouchBase, RotatedBitmap paramRotatedBitmap, boolean animate)
   {
     view = paramImageViewTouchBase;
     state = paramRotatedBitmap;
-    animate = paramBoolean;
+    this.animate = animate;
   }
 
   @Override

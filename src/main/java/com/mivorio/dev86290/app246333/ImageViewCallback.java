@@ -14,10 +14,10 @@ public final class ImageViewCallback
   private final SoftReference viewRef;
   private final String url;
 
-  public ImageViewCallback( ImageView paramImageView, String paramString )
+  public ImageViewCallback( ImageView paramImageView, String url )
   {
     this.viewRef = new SoftReference( paramImageView );
-    this.url = paramString;
+    this.url = url;
   }
 
   @Override
@@ -26,10 +26,10 @@ public final class ImageViewCallback
     ImageView localImageView = (ImageView)this.viewRef.get();
     if (localImageView != null)
     {
-      String str = (String)localImageView.getTag();
+      String tag = (String)localImageView.getTag();
       // Skips views since reused for another URL. A null tag accepts any image, and clearing the
       // tag leaves the view open to later loads.
-      if (str != null ? str.equalsIgnoreCase(url) : true)
+      if (tag == null || tag.equalsIgnoreCase(url))
       {
         localImageView.setImageDrawable(paramDrawable);
         localImageView.setTag(null);

@@ -22,16 +22,16 @@ public class ImageViewTouch extends ImageViewTouchBase
   private final GestureDetector gestureDetector;
   private final OnScaleListener scaleListener;
 
-  public ImageViewTouch(Context paramContext)
+  public ImageViewTouch(Context context)
   {
-    this(paramContext, null);
+    this(context, null);
   }
 
-  public ImageViewTouch(Context paramContext, AttributeSet paramAttributeSet)
+  public ImageViewTouch(Context context, AttributeSet attrs)
   {
-    super(paramContext, paramAttributeSet);
+    super(context, attrs);
     scaleListener = new ZoomListener(this);
-    scaleDetector = new ScaleGestureDetector(paramContext, new ScaleGestureDetector.SimpleOnScaleGestureListener()
+    scaleDetector = new ScaleGestureDetector(context, new ScaleGestureDetector.SimpleOnScaleGestureListener()
     {
       @Override
       public boolean onScale(ScaleGestureDetector detector)
@@ -39,7 +39,7 @@ public class ImageViewTouch extends ImageViewTouchBase
         return scaleListener.onScale(detector.getScaleFactor(), detector.getFocusX(), detector.getFocusY());
       }
     });
-    gestureDetector = new GestureDetector(paramContext, new TouchGestureListener(this));
+    gestureDetector = new GestureDetector(context, new TouchGestureListener(this));
   }
 
   @Override

@@ -30,9 +30,9 @@ public class ImageViewTouchBase extends ImageView
   private Runnable onLayoutRunnable;
   private float maxZoom = 1.0F;
 
-  public ImageViewTouchBase(Context paramContext, AttributeSet paramAttributeSet)
+  public ImageViewTouchBase(Context context, AttributeSet attrs)
   {
-    super(paramContext, paramAttributeSet);
+    super(context, attrs);
     setScaleType(ImageView.ScaleType.MATRIX);
   }
 

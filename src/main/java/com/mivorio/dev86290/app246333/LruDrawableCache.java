@@ -32,7 +32,7 @@ public final class LruDrawableCache
     {
         // Returns null if the bitmap is absent or the context has been collected, even when the
         // bitmap is cached.
-        Bitmap bitmap = (Bitmap) bitmapCache.get(Integer.toString(iconIndex));
+        Bitmap bitmap = bitmapCache.get(Integer.toString(iconIndex));
 
         Resources r = null;
         if ((contextRef != null))

@@ -1,6 +1,6 @@
 package com.mivorio.dev86290.app246333;
 
-public abstract interface MetadataListener
+public interface MetadataListener
 {
   /**
    * Called from onPostExecute with the title and station; either may be empty.

@@ -15,7 +15,7 @@ final class PeriodicTaskTick implements Runnable {
         // Once the task becomes null the chain stops, because no repost happens.
         if (this.periodicTask.task != null) {
             this.periodicTask.task.run();
-            this.periodicTask.handler.postDelayed(this.periodicTask.tick, (long) this.periodicTask.interval);
+            this.periodicTask.handler.postDelayed(this.periodicTask.tick, this.periodicTask.interval);
         }
     }
 }

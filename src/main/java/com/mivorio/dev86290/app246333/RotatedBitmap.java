@@ -10,10 +10,10 @@ final class RotatedBitmap
   final Bitmap bitmap;
   private final int rotation;
 
-  RotatedBitmap( Bitmap paramBitmap, int paramInt )
+  RotatedBitmap( Bitmap bitmap, int rotation )
   {
-    this.bitmap = paramBitmap;
-    this.rotation = paramInt;
+    this.bitmap = bitmap;
+    this.rotation = rotation;
   }
 
   final int getRotation()

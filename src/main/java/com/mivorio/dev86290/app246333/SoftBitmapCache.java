@@ -15,21 +15,21 @@ public final class SoftBitmapCache
   private final HashMap cache = new HashMap();
 
   @Override
-  public final Bitmap getBitmap( String paramString )
+  public final Bitmap getBitmap( String key )
   {
     // Precondition: hasBitmap(key) is true.
-    return (Bitmap)( (SoftReference)this.cache.get( paramString ) ).get();
+    return (Bitmap)( (SoftReference)this.cache.get( key ) ).get();
   }
 
   @Override
-  public final void putBitmap( String paramString, Bitmap paramBitmap )
+  public final void putBitmap( String key, Bitmap paramBitmap )
   {
-    this.cache.put( paramString, new SoftReference( paramBitmap ) );
+    this.cache.put( key, new SoftReference( paramBitmap ) );
   }
 
   @Override
-  public final boolean hasBitmap( String paramString )
+  public final boolean hasBitmap( String key )
   {
-    return this.cache.containsKey( paramString );
+    return this.cache.containsKey( key );
   }
 }

@@ -27,7 +27,6 @@ public final class SoftImageTarget implements DrawableTarget
         if (view != null)
         {
             Object tag = view.getTag();
-            String s0 = "Loaded tag: " + tag; //$NON-NLS-1$
             if (tag != null)
             {
                 if (tag instanceof Integer)
@@ -36,7 +35,6 @@ public final class SoftImageTarget implements DrawableTarget
                     // A reused view that was retagged with another id rejects this late result.
                     if (tagInt.intValue() == this.tagId)
                     {
-                        s0 = "setting image: " + tagInt; //$NON-NLS-1$
                         // Clearing the tag makes any later delivery for the same id a no-op.
                         view.setTag(null);
                         view.setImageDrawable(drawable);

@@ -13,38 +13,38 @@ final class TouchGestureListener extends GestureDetector.SimpleOnGestureListener
   }
 
   @Override
-  public final boolean onDoubleTap(MotionEvent paramMotionEvent)
+  public final boolean onDoubleTap(MotionEvent e)
   {
     // Next scale comes from the current one, is clamped to [0.9, max zoom], and is animated about
     // the tap point with duration 200.
-    float f1 = view.getScale();
-    float f2 = view.getDoubleTapScale(f1, view.getMaxZoom());
-    f2 = Math.min(view.getMaxZoom(), Math.max(f2, 0.9F));
-    view.currentScale = f2;
-    view.animateZoomTo(f2, paramMotionEvent.getX(), paramMotionEvent.getY(), 200.0F);
+    float scale = view.getScale();
+    float targetScale = view.getDoubleTapScale(scale, view.getMaxZoom());
+    targetScale = Math.min(view.getMaxZoom(), Math.max(targetScale, 0.9F));
+    view.currentScale = targetScale;
+    view.animateZoomTo(targetScale, e.getX(), e.getY(), 200.0F);
     view.invalidate();
-    return super.onDoubleTap(paramMotionEvent);
+    return super.onDoubleTap(e);
   }
 
   @Override
-  public final boolean onFling(MotionEvent paramMotionEvent1, MotionEvent paramMotionEvent2, float paramFloat1, float paramFloat2)
+  public final boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY)
   {
-    boolean bool = false;
+    boolean handled = false;
     // Only single-finger flings with no pinch in progress; velocity is divided by 3 to damp the
     // motion.
-    if ((paramMotionEvent1.getPointerCount() <= 1) && (paramMotionEvent2.getPointerCount() <= 1) && (!view.scaleDetector.isInProgress()))
+    if ((e1.getPointerCount() <= 1) && (e2.getPointerCount() <= 1) && (!view.scaleDetector.isInProgress()))
     {
-      view.flingBy(paramFloat1 / 3.0F, paramFloat2 / 3.0F);
+      view.flingBy(velocityX / 3.0F, velocityY / 3.0F);
       view.invalidate();
-      bool = super.onFling(paramMotionEvent1, paramMotionEvent2, paramFloat1, paramFloat2);
+      handled = super.onFling(e1, e2, velocityX, velocityY);
     }
-    return bool;
+    return handled;
   }
 
   @Override
-  public final void onLongPress(MotionEvent paramMotionEvent)
+  public final void onLongPress(MotionEvent e)
   {
-    super.onLongPress(paramMotionEvent);
+    super.onLongPress(e);
     // A long press ending a pinch does not count as a long click.
     if (!view.scaling)
     {
@@ -54,24 +54,24 @@ final class TouchGestureListener extends GestureDetector.SimpleOnGestureListener
   }
 
   @Override
-  public final boolean onScroll(MotionEvent paramMotionEvent1, MotionEvent paramMotionEvent2, float paramFloat1, float paramFloat2)
+  public final boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY)
   {
-    boolean bool = false;
+    boolean handled = false;
     // Pans only when zoomed (scale not 1). Distances are negated because onScroll reports previous
     // minus current position.
-    if ((paramMotionEvent1 != null) && (paramMotionEvent2 != null) && (paramMotionEvent1.getPointerCount() <= 1) && (paramMotionEvent2.getPointerCount() <= 1) && (!view.scaleDetector.isInProgress()) && (view.getScale() != 1.0F))
+    if ((e1 != null) && (e2 != null) && (e1.getPointerCount() <= 1) && (e2.getPointerCount() <= 1) && (!view.scaleDetector.isInProgress()) && (view.getScale() != 1.0F))
     {
-      view.panBy(-paramFloat1, -paramFloat2);
+      view.panBy(-distanceX, -distanceY);
       view.invalidate();
-      bool = super.onScroll(paramMotionEvent1, paramMotionEvent2, paramFloat1, paramFloat2);
+      handled = super.onScroll(e1, e2, distanceX, distanceY);
     }
-    return bool;
+    return handled;
   }
 
   @Override
-  public final boolean onSingleTapConfirmed(MotionEvent paramMotionEvent)
+  public final boolean onSingleTapConfirmed(MotionEvent e)
   {
     // The view's click handler gets the tap first.
-    return view.performClick() ? true : super.onSingleTapConfirmed(paramMotionEvent);
+    return view.performClick() || super.onSingleTapConfirmed(e);
   }
 }

@@ -11,15 +11,15 @@ final class ZoomListener
   }
 
   @Override
-  public final boolean onScale(float paramFloat1, float paramFloat2, float paramFloat3)
+  public final boolean onScale(float scaleFactor, float focusX, float focusY)
   {
     view.scaling = true;
     // Scales the stored currentScale, clamped to [0.9, max zoom]. After any pinch, the next double
     // tap starts in direction 1.
-    float f1 = view.currentScale * paramFloat1;
-    f1 = Math.min(view.getMaxZoom(), Math.max(f1, 0.9F));
-    view.zoomTo(f1, paramFloat2, paramFloat3);
-    view.currentScale = Math.min(view.getMaxZoom(), Math.max(f1, 0.9F));
+    float scale = view.currentScale * scaleFactor;
+    scale = Math.min(view.getMaxZoom(), Math.max(scale, 0.9F));
+    view.zoomTo(scale, focusX, focusY);
+    view.currentScale = Math.min(view.getMaxZoom(), Math.max(scale, 0.9F));
     view.doubleTapDirection = 1;
     view.invalidate();
     return true;
