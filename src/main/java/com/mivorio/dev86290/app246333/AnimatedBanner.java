@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewStub;
 import android.view.animation.AccelerateInterpolator;
+import android.view.animation.Animation;
 import android.view.animation.TranslateAnimation;
 
 /**
@@ -44,8 +45,8 @@ public abstract class AnimatedBanner {
      * Returns true only if the stub was inflated and onViewInflated accepted the view.
      */
     public boolean showInStub(Activity activity) {
-        int i;
-        boolean z;
+        int minHeight;
+        boolean accepted;
         if (!isEnabled()) {
             return false;
         }
@@ -57,29 +58,29 @@ public abstract class AnimatedBanner {
             // 50dp minimum height in pixels
             if (activity != null) {
                 // Converts 50dp to pixels, rounding to nearest; density 2.0 gives 100 px.
-                i = (int) ((activity.getResources().getDisplayMetrics().density * 50.0f) + 0.5f);
+                minHeight = (int) ((activity.getResources().getDisplayMetrics().density * 50.0f) + 0.5f);
             } else {
-                i = -1;
+                minHeight = -1;
             }
             viewStub.setLayoutResource(getLayoutId());
-            viewStub.setInflatedId(-1);
-            View inflate = viewStub.inflate();
-            if (inflate != null) {
-                if (i > 0) {
-                    inflate.setMinimumHeight(i);
+            viewStub.setInflatedId(View.NO_ID);
+            View inflatedView = viewStub.inflate();
+            if (inflatedView != null) {
+                if (minHeight > 0) {
+                    inflatedView.setMinimumHeight(minHeight);
                 }
-                z = onViewInflated(inflate);
+                accepted = onViewInflated(inflatedView);
             } else {
-                z = false;
+                accepted = false;
             }
         } else {
-            z = false;
+            accepted = false;
         }
         // Hide the stub on any failure so an empty banner takes no space.
-        if (!z) {
-            viewStub.setVisibility(8);
+        if (!accepted) {
+            viewStub.setVisibility(View.GONE);
         }
-        return z;
+        return accepted;
     }
 
     /**
@@ -102,7 +103,7 @@ public abstract class AnimatedBanner {
                     handler = new Handler();
                     // An end Y offset of 1.0 versus -1.0 decides whether the banner slides down or
                     // up.
-                    animation = new TranslateAnimation(1, 0.0f, 1, 0.0f, 1, 0.0f, 1, 1.0f);
+                    animation = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 1.0f);
                     break;
                 } else {
                     animation = null;
@@ -111,7 +112,7 @@ public abstract class AnimatedBanner {
             case UP:
                 if (BannerAnimationPolicy.isEnabled(activity)) {
                     handler = new Handler();
-                    animation = new TranslateAnimation(1, 0.0f, 1, 0.0f, 1, 0.0f, 1, -1.0f);
+                    animation = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, -1.0f);
                     break;
                 } else {
                     animation = null;

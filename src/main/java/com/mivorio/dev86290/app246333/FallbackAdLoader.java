@@ -46,7 +46,7 @@ public final class FallbackAdLoader
     private static SecondaryAdNetwork  secondaryAdEntry   = null;
     private static TertiaryAdNetwork   tertiaryAdEntry    = null;
     private static FallbackAdNetwork   fallbackAdEntry    = null;
-    private static AdditionalAdNetwork networkAdEntry     = null;
+    private static AdditionalAdNetwork additionalAdEntry  = null;
     private static ExtraAdNetwork      extraAdEntry       = null;
     private static PrimaryAdNetwork    primaryAdEntry     = null;
 
@@ -91,7 +91,6 @@ public final class FallbackAdLoader
     // Advances the fallback index and returns the next enabled network, or null when none is left
     private static AdNetwork getNextFallbackNetwork()
     {
-        String s0 = "getNextFallbackNetwork starting from: " + (fallbackIndex + 1); //$NON-NLS-1$
         // The index advances even when nothing is found, so calls past 7 keep returning null until
         // resetFallbackIndex.
         fallbackIndex = fallbackIndex + 1;
@@ -103,7 +102,6 @@ public final class FallbackAdLoader
                 {
                     leadBoltAdEntry = new LeadBoltAdNetwork();
                 }
-                String s1 = "chose LeadBolt, index: " + index; //$NON-NLS-1$
                 return leadBoltAdEntry;
             }
         }
@@ -132,9 +130,9 @@ public final class FallbackAdLoader
         {
             FallbackAdNetwork entry = fallbackAdEntry;
         }
-        if (networkAdEntry != null)
+        if (additionalAdEntry != null)
         {
-            AdditionalAdNetwork entry = networkAdEntry;
+            AdditionalAdNetwork entry = additionalAdEntry;
         }
         if (extraAdEntry != null)
         {
@@ -164,9 +162,9 @@ public final class FallbackAdLoader
         {
             FallbackAdNetwork entry = fallbackAdEntry;
         }
-        if (networkAdEntry != null)
+        if (additionalAdEntry != null)
         {
-            AdditionalAdNetwork entry = networkAdEntry;
+            AdditionalAdNetwork entry = additionalAdEntry;
         }
         if (extraAdEntry != null)
         {
@@ -196,9 +194,9 @@ public final class FallbackAdLoader
         {
             FallbackAdNetwork entry = fallbackAdEntry;
         }
-        if (networkAdEntry != null)
+        if (additionalAdEntry != null)
         {
-            AdditionalAdNetwork entry = networkAdEntry;
+            AdditionalAdNetwork entry = additionalAdEntry;
         }
         if (extraAdEntry != null)
         {
